@@ -476,7 +476,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Radi
 						} else {
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
 							Date date = new Date(
-									Long.parseLong((coachBirthday)) / 1000);
+									Long.parseLong((coachBirthday)));
 							sp.edit().putString("coachBirthday", sdf
 									.format(date))
 									.commit();
@@ -524,7 +524,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Radi
 		edt_name_coach.setText(sp_login.getString("userName", ""));
 		edt_pwd_coach.setText(sp_login.getString("passWord", ""));
 				tv_web.setText("通辽");
-				SERVER_URL="http://203.0.113.10:8086";
+				SERVER_URL=System.getProperty("server.url", "http://203.0.113.10:8086");
 	}
 
 	private void pDialogShow(Context context, String msg) {

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.welvivik.yy.R;
-import com.welvivik.yy.SplashActivity;
+import com.welvivik.yy.LoginActivity;
 import com.welvivik.yy.coach.data.DownLoadData;
 import com.welvivik.yy.coach.entity.Message4Refresh;
 import com.welvivik.yy.coach.entity.PushTextMessage;
@@ -206,7 +206,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 
     private void notify(Context mContext, String title, String content) {
         NotificationManager mNotifyMgr = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent resultIntent = new Intent(mContext, SplashActivity.class);
+        Intent resultIntent = new Intent(mContext, LoginActivity.class);
         // NEW_TASK is required because the activity is started from a non-activity context.
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, requestCode, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -27,7 +27,7 @@ import com.welvivik.yy.student.activity.setting.MySettingActivity;
 import com.welvivik.yy.student.entity.SchoolList;
 import com.welvivik.yy.student.utils.ToastUtils;
 import com.welvivik.yy.student.utils.UrlConstant;
-import com.welvivik.yy.student.view.CircleImageView;
+import com.welvivik.yy.coach.view.CircleImageView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;

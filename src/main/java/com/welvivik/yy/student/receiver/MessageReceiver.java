@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
 import com.welvivik.yy.R;
-import com.welvivik.yy.student.activity.WelcomeActivity;
+import com.welvivik.yy.LoginActivity;
 import com.welvivik.yy.student.event.Message4Refresh;
-import com.welvivik.yy.student.utils.AppUtil;
+import com.welvivik.yy.coach.util.AppUtil;
 import com.welvivik.yy.student.utils.CustomContent;
 import com.welvivik.yy.student.utils.PushTextMessage;
 import com.alibaba.fastjson.JSONObject;
@@ -164,7 +164,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 
 	private void notify(Context mContext, String title, String content) {
 		NotificationManager mNotifyMgr = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent resultIntent = new Intent(mContext, WelcomeActivity.class);
+		Intent resultIntent = new Intent(mContext, LoginActivity.class);
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, requestCode, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder mBuilder =
