@@ -514,8 +514,8 @@ public class Server implements HttpHandler {
 			Map<String, Object> cells = new LinkedHashMap<>();
 			for (Schedule s : week(co, n)) {
 				times.add(label(s));
-				cells.put(s.startTime.substring(5, 10) + " " + label(s), m("scheduleId", s.id, "subjectLimit", co.subjectLimit, "placeName", co.placeName,
-						"bookedSum", active(s).size(), "peopleNumLimit", co.peopleNumLimit, "studentNames", active(s).stream().map(b -> student(b.studentId).name).collect(Collectors.joining(","))));
+				cells.put(s.startTime.substring(5, 10) + "_" + label(s), co.placeName + "\n" + active(s).size() + "/" + co.peopleNumLimit + " "
+						+ active(s).stream().map(b -> student(b.studentId).name).collect(Collectors.joining(",")));
 			}
 			return res(1, "查询成功", "dateList", dates, "timeList", new ArrayList<>(times), "scheduleMap", cells);
 		}
