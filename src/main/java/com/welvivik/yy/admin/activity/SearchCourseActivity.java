@@ -87,9 +87,9 @@ public class SearchCourseActivity extends Activity implements View.OnClickListen
 				ToastUtils.showToast(SearchCourseActivity.this, "要查询的证件号码不能为空");
 				return ;
 			}
-			// Clears before each request so a new search never keeps rows from the last one. The
-			// view is only refreshed when a success reply with flg 1 arrives.
+			// Clears before each request so a new search never keeps rows from the last one.
 			studentList.clear();
+			studentAdapter.notifyDataSetChanged();
 			getHttp();
 			break;
 		case R.id.ll_Button:
