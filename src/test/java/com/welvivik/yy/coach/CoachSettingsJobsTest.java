@@ -3,11 +3,9 @@ package com.welvivik.yy.coach;
 import static com.welvivik.yy.coach.CoachMainJobsTest.main;
 import static com.welvivik.yy.coach.CoachMainJobsTest.prefs;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -69,7 +67,7 @@ public class CoachSettingsJobsTest extends AppTestBase {
 	@Test
 	public void teachingHistoryListsPastLessonsWithStudents() {
 		TeacherMainActivity m = main("liqiang");
-		TeachingHistoryActivity empty = open(m, R.id.tv_teaching_info, TeachingHistoryActivity.class);
+		open(m, R.id.tv_teaching_info, TeachingHistoryActivity.class);
 		assertEquals("请更新数据", ShadowToast.getTextOfLatestToast());
 		m.findViewById(R.id.tv_data_change).performClick();
 		waitForToast("数据更新完成");
