@@ -461,7 +461,7 @@ public class Server implements HttpHandler {
 			e.schoolId = s.schoolId;
 			e.evaluationScore = v;
 			e.evaluationContent = p.getOrDefault("evaluationContent", "");
-			e.evaluationTime = now();
+			e.evaluationTime = val(p, "evaluationTime");
 			store.evaluations.add(e);
 			return res(1, "评价成功");
 		}

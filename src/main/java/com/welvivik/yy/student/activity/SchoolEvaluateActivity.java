@@ -191,7 +191,7 @@ public class SchoolEvaluateActivity extends Activity {
 				}
 			}
 		});
-		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		btn_to_commit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
