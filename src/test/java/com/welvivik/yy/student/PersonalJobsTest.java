@@ -1,11 +1,9 @@
 package com.welvivik.yy.student;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
