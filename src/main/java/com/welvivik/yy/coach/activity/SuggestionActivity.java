@@ -59,11 +59,10 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 		// type is picked, sends no type or title.
 		if("对app意见".equals(type)){
 			params.addBodyParameter("type", "0");
-			// The title sent is the literal string "type".
-			params.addBodyParameter("title", "type");
+			params.addBodyParameter("title", type);
 		}else if("其他".equals(type)){
 			params.addBodyParameter("type", "2");
-			params.addBodyParameter("title", "type");
+			params.addBodyParameter("title", type);
 		}
 		params.addBodyParameter("content", content);
 		x.http().get(params, new Callback.CommonCallback<String>() {
