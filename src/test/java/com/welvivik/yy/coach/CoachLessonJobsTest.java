@@ -148,11 +148,15 @@ public class CoachLessonJobsTest extends AppTestBase {
 		assertEquals("李强", text(row(lessons, 8000, R.id.tv_course_time, first), R.id.tv_coach_name).getText());
 	}
 
-	/** Taps the student's button, takes the photo and confirms it; returns the button. */
-	static Button teach(StudentTrainingActivity a, String title) {
+	static Button button(StudentTrainingActivity a) {
 		RecyclerView rv = (RecyclerView) a.findViewById(R.id.rv_student_train);
 		waitForRow(rv, R.id.tv_student_name, "李四");
-		Button b = (Button) row(rv, 8000, R.id.tv_student_name, "李四").findViewById(R.id.bt_teaching);
+		return (Button) row(rv, 8000, R.id.tv_student_name, "李四").findViewById(R.id.bt_teaching);
+	}
+
+	/** Taps lisi's button, takes the photo as the camera gives it and confirms it; returns the button. */
+	static Button teach(StudentTrainingActivity a, String title) {
+		Button b = button(a);
 		b.performClick();
 		Intent camera = shadowOf(a).getNextStartedActivity();
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
@@ -169,6 +173,9 @@ public class CoachLessonJobsTest extends AppTestBase {
 	public void signInAndOutWithPhotosIsHeldByTheServer() {
 		StudentTrainingActivity a = tile(main(), R.id.ll_training_student, StudentTrainingActivity.class);
 		assertEquals("本次课程： 科目二", text(a, R.id.tv_now_subject).getText());
+		button(a).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		waitForToast("您还没有拍照");
 		Button b = teach(a, "确定教学开始？");
 		waitForToast("开始教学");
 		assertEquals("完成教学", b.getText());
