@@ -45,7 +45,8 @@ public class CoachInfoJobsTest extends AppTestBase {
 		waitForToast("请去更新数据");
 		assertEquals(0, ((ViewGroup) empty.findViewById(R.id.mRadioGroup_content)).getChildCount());
 		main.findViewById(R.id.tv_data_change).performClick();
-		waitFor(() -> !main.getSharedPreferences("COURSE_TABLE_INFO3", 0).getString("info", "").isEmpty() && "数据更新完成".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> java.util.stream.IntStream.range(0, 4).allMatch(i -> !main.getSharedPreferences("COURSE_TABLE_INFO" + i, 0).getString("info", "").isEmpty())
+				&& "数据更新完成".equals(ShadowToast.getTextOfLatestToast()));
 		TeacherTimetableActivity t = tile(main, R.id.ll_my_timetable, TeacherTimetableActivity.class);
 		assertEquals("我的课表", text(t, R.id.tv_tittle).getText());
 		ViewGroup tabs = (ViewGroup) t.findViewById(R.id.mRadioGroup_content);

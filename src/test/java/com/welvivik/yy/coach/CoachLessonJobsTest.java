@@ -172,8 +172,8 @@ public class CoachLessonJobsTest extends AppTestBase {
 	@Test
 	public void signInAndOutWithPhotosIsHeldByTheServer() {
 		StudentTrainingActivity a = tile(main(), R.id.ll_training_student, StudentTrainingActivity.class);
-		assertEquals("本次课程： 科目二", text(a, R.id.tv_now_subject).getText());
 		button(a).performClick();
+		assertEquals("本次课程： 科目二", text(a, R.id.tv_now_subject).getText());
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		waitForToast("您还没有拍照");
 		Button b = teach(a, "确定教学开始？");
