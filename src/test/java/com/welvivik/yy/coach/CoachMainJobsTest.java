@@ -129,9 +129,8 @@ public class CoachMainJobsTest extends AppTestBase {
 		online(true);
 		m.findViewById(R.id.tv_data_change).performClick();
 		waitForToast("数据更新完成");
-		waitFor(() -> !prefs("COURSE_TABLE_INFO3").getString("info", "").isEmpty() && !prefs("TODAY_COURSE_INFO").getString("info", "").isEmpty());
-		for (String f : new String[] {"HISTORY_TEACHING_INFO", "COURSE_TABLE_INFO0", "COURSE_TABLE_INFO1", "COURSE_TABLE_INFO2", "COURSE_TABLE_INFO3"}) {
-			assertTrue(prefs(f).getString("info", "").startsWith("{\"flg\":1"));
+		for (String f : new String[] {"HISTORY_TEACHING_INFO", "COURSE_TABLE_INFO0", "COURSE_TABLE_INFO1", "COURSE_TABLE_INFO2", "COURSE_TABLE_INFO3", "TODAY_COURSE_INFO"}) {
+			waitFor(() -> prefs(f).getString("info", "").startsWith("{\"flg\":1"));
 		}
 		assertTrue(prefs("TODAY_COURSE_INFO").getString("info", "").contains("\"startTime\":\"" + LocalDate.now()));
 	}
