@@ -258,7 +258,7 @@ public class Server implements HttpHandler {
 
 	private List<String> cookies(HttpExchange ex) {
 		List<String> l = new ArrayList<>();
-		Matcher m = Pattern.compile("JSESSIONID=([^;,\\s]+)").matcher(String.join(";", ex.getRequestHeaders().getOrDefault("Cookie", List.of())));
+		Matcher m = Pattern.compile("JSESSIONID=\"?([^;,\\s\"]+)").matcher(String.join(";", ex.getRequestHeaders().getOrDefault("Cookie", List.of())));
 		while (m.find()) l.add(m.group(1));
 		return l;
 	}
