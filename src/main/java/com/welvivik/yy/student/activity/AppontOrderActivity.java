@@ -109,7 +109,7 @@ public class AppontOrderActivity extends BaseActivity {
 
             // The extra is a path relative to the server; a missing extra is concatenated as
             // "null".
-            String photo = LoginActivity.SERVER_URL + getIntent().getStringExtra("photo");
+            String photo = LoginActivity.SERVER_URL + "/" + getIntent().getStringExtra("photo");
             imageLoader.displayImage(photo, iv_photo, options);
 
             String start = getIntent().getStringExtra("start");

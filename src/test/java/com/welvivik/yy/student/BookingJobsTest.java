@@ -1,0 +1,201 @@
+package com.welvivik.yy.student;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.welvivik.yy.AppTestBase;
+import com.welvivik.yy.LoginActivity;
+import com.welvivik.yy.R;
+import com.welvivik.yy.student.activity.AppontOrderActivity;
+import com.welvivik.yy.student.activity.MainActivity;
+import com.welvivik.yy.student.activity.MyAppointActivity;
+import com.welvivik.yy.student.activity.SearchActivity;
+
+import server.Server;
+
+public class BookingJobsTest extends AppTestBase {
+
+	/** Logs in and opens the booking tab. */
+	private MainActivity booking(String name) {
+		MainActivity main = start(MainActivity.class, login(0, name, "123456"));
+		main.findViewById(R.id.home_tab_two).performClick();
+		waitFor(() -> count(main, R.id.lv_timetype) > 0);
+		return main;
+	}
+
+	private static int count(Activity a, int list) {
+		AdapterView<?> v = (AdapterView<?>) a.findViewById(list);
+		return v == null || v.getAdapter() == null ? 0 : v.getAdapter().getCount();
+	}
+
+	private static View row(Activity a, int list, int pos) {
+		AdapterView<?> v = (AdapterView<?>) a.findViewById(list);
+		return v.getAdapter().getView(pos, null, v);
+	}
+
+	private static String row(Activity a, int list, int pos, int id) {
+		return text(row(a, list, pos), id).getText().toString();
+	}
+
+	private static void tap(Activity a, int list, int pos) {
+		AdapterView<?> v = (AdapterView<?>) a.findViewById(list);
+		v.performItemClick(row(a, list, pos), pos, 0);
+	}
+
+	/** Picks the day in two days, then the slot, and waits for its schedules. */
+	private static void slot(MainActivity main, int slot, String coach) {
+		String day = LocalDate.now().plusDays(2).format(DateTimeFormatter.ofPattern("dd/MM"));
+		int i = 0;
+		while (!row(main, R.id.grid, i, R.id.item_timedate).equals(day)) {
+			i++;
+		}
+		tap(main, R.id.grid, i);
+		waitFor(() -> count(main, R.id.lv_time) == 4 && row(main, R.id.lv_timetype, 0, R.id.time_name).equals("李强"));
+		tap(main, R.id.lv_time, slot);
+		waitFor(() -> count(main, R.id.lv_timetype) > 0 && row(main, R.id.lv_timetype, count(main, R.id.lv_timetype) - 1, R.id.time_name).equals(coach));
+	}
+
+	private AppontOrderActivity order(String name) {
+		MainActivity main = booking(name);
+		slot(main, 0, "王军");
+		tap(main, R.id.lv_timetype, 1);
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearDiskCache();
+		return start(AppontOrderActivity.class, shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void bookByTimeDaysSlotsAndSchedules() {
+		MainActivity main = booking("zhangsan");
+		assertTrue(count(main, R.id.grid) >= 27);
+		slot(main, 1, "李强");
+		assertEquals("10:00-12:00", row(main, R.id.lv_time, 1, R.id.item_time));
+		assertEquals(1, count(main, R.id.lv_timetype));
+		assertEquals("课程价格：120元", row(main, R.id.lv_timetype, 0, R.id.time_price));
+		slot(main, 0, "王军");
+		assertEquals(2, count(main, R.id.lv_timetype));
+		assertEquals("训练地点：二号训练场", row(main, R.id.lv_timetype, 1, R.id.time_place));
+		tap(main, R.id.lv_timetype, 1);
+		Intent order = shadowOf(main).getNextStartedActivity();
+		assertEquals(AppontOrderActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals("150", order.getStringExtra("price"));
+		assertEquals(LocalDate.now().plusDays(2) + " 08:00:00", order.getStringExtra("start"));
+	}
+
+	@Test
+	public void bookByCoachListsCoachesThenSchedules() {
+		MainActivity main = booking("zhangsan");
+		((ViewPager) main.findViewById(R.id.fragment_home_viewPager)).setCurrentItem(1);
+		waitFor(() -> count(main, R.id.lv_coashtype) > 0);
+		assertEquals(2, count(main, R.id.lv_coashname));
+		assertEquals("李强", row(main, R.id.lv_coashname, 0, R.id.it_coachnaem));
+		assertEquals("12年教龄", row(main, R.id.lv_coashname, 1, R.id.it_coach_age));
+		assertEquals(4.5f, ((android.widget.RatingBar) row(main, R.id.lv_coashname, 0).findViewById(R.id.it_coach_grade)).getRating(), 0.01);
+		tap(main, R.id.lv_coashname, 1);
+		waitFor(() -> row(main, R.id.lv_coashtype, 0, R.id.it_type_place).equals("训练地点：二号训练场"));
+		int week = count(main, R.id.lv_coashtype);
+		assertEquals("价格：150元", row(main, R.id.lv_coashtype, 0, R.id.it_type_price));
+		main.findViewById(R.id.rbt_three).performClick();
+		waitFor(() -> count(main, R.id.lv_coashtype) > week);
+		row(main, R.id.lv_coashtype, 0).findViewById(R.id.it_type_back).performClick();
+		Intent order = shadowOf(main).getNextStartedActivity();
+		assertEquals("李强", order.getStringExtra("coachname"));
+		assertEquals("4.5", order.getStringExtra("grade"));
+	}
+
+	@Test
+	public void searchByNameVoiceAndHistory() {
+		MainActivity main = booking("zhangsan");
+		main.findViewById(R.id.main_right_layout).performClick();
+		SearchActivity search = start(SearchActivity.class, shadowOf(main).getNextStartedActivity());
+		search.findViewById(R.id.ll_search).performClick();
+		assertEquals("亲，搜索内容不能为空！", ShadowToast.getTextOfLatestToast());
+		text(search, R.id.edt_search).setText("赵");
+		search.findViewById(R.id.ll_search).performClick();
+		waitForToast("抱歉，无此教练信息！");
+		text(search, R.id.edt_search).setText("李");
+		search.findViewById(R.id.ll_search).performClick();
+		waitFor(() -> count(search, R.id.lv_searchtype) > 0);
+		assertEquals("李强", row(search, R.id.lv_searchname, 0, R.id.it_coachnaem));
+		assertEquals("训练地点：一号训练场", row(search, R.id.lv_searchtype, 0, R.id.it_type_place));
+
+		search.findViewById(R.id.igv_search_speech).performClick();
+		AlertDialog voice = (AlertDialog) ShadowDialog.getLatestDialog();
+		((TextView) voice.findViewById(android.R.id.edit)).setText("王军");
+		voice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> text(search, R.id.edt_search).getText().toString().equals("王军") && row(search, R.id.lv_searchname, 0, R.id.it_coachnaem).equals("王军") && count(search, R.id.lv_searchtype) > 0
+				&& row(search, R.id.lv_searchtype, 0, R.id.it_type_place).equals("训练地点：二号训练场"));
+		row(search, R.id.lv_searchtype, 0).findViewById(R.id.it_type_back).performClick();
+		assertEquals("王军", shadowOf(search).getNextStartedActivity().getStringExtra("coachname"));
+
+		SearchActivity again = start(SearchActivity.class, null);
+		android.view.ViewGroup chips = (android.view.ViewGroup) again.findViewById(R.id.ll_search_flowlayout);
+		assertEquals(3, chips.getChildCount());
+		assertEquals("王军", ((TextView) chips.getChildAt(0)).getText().toString());
+		chips.getChildAt(1).performClick();
+		assertEquals("李", text(again, R.id.edt_search).getText().toString());
+		waitFor(() -> count(again, R.id.lv_searchtype) > 0);
+		again.findViewById(R.id.tv_search_del).performClick();
+		assertEquals(0, chips.getChildCount());
+		assertEquals(0, ((android.view.ViewGroup) start(SearchActivity.class, null).findViewById(R.id.ll_search_flowlayout)).getChildCount());
+	}
+
+	@Test
+	public void confirmBookingShowsScheduleAndBooksOnServer() {
+		AppontOrderActivity order = order("zhangsan");
+		assertEquals("王军", text(order, R.id.order_coachname).getText().toString());
+		assertEquals("4.2", text(order, R.id.order_grade).getText().toString());
+		assertEquals("¥  150", text(order, R.id.order_price).getText().toString());
+		assertEquals(LocalDate.now().plusDays(2) + "    08:00~10:00", text(order, R.id.order_time).getText().toString());
+		assertEquals("主练", text(order, R.id.order_type).getText().toString());
+		assertEquals("张三", text(order, R.id.order_st_name).getText().toString());
+		waitFor(() -> ImageLoader.getInstance().getDiskCache().get(LoginActivity.SERVER_URL + "/photo/coach.png").exists());
+
+		order.findViewById(R.id.btn_sure_order).performClick();
+		Intent done = waitForStarted(order);
+		assertEquals(MyAppointActivity.class.getName(), done.getComponent().getClassName());
+		Server.Booking b = server.store.bookings.get(server.store.bookings.size() - 1);
+		assertEquals(1001, b.studentId);
+		assertEquals(done.getIntExtra("bookId", 0), b.id);
+		assertEquals(2, order.getSharedPreferences("info", 0).getInt("studentUnfinishedCount", 0));
+	}
+
+	@Test
+	public void bookingPastTheLimitIsRefused() {
+		AppontOrderActivity order = order("zhangsan");
+		for (int i = 0; i < 2; i++) {
+			Server.Booking b = new Server.Booking();
+			b.id = 900 + i;
+			b.studentId = 1001;
+			b.scheduleId = server.store.schedules.get(server.store.schedules.size() - 1 - i).id;
+			server.store.bookings.add(b);
+		}
+		int before = server.store.bookings.size();
+		order.findViewById(R.id.btn_sure_order).performClick();
+		waitFor(() -> order.getSharedPreferences("info", 0).getInt("studentUnfinishedCount", 0) == 3);
+		assertEquals(before, server.store.bookings.size());
+		assertNull(shadowOf(order).getNextStartedActivity());
+		start(AppontOrderActivity.class, order.getIntent()).findViewById(R.id.btn_sure_order).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("温馨提示", ((TextView) d.findViewById(R.id.item_app_titile)).getText().toString());
+		assertTrue(((TextView) d.findViewById(R.id.item_app_msg)).getText().toString().startsWith("对不起，您有3节课程尚未训练完成"));
+	}
+}
