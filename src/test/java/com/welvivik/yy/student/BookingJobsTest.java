@@ -198,4 +198,33 @@ public class BookingJobsTest extends AppTestBase {
 		assertEquals("温馨提示", ((TextView) d.findViewById(R.id.item_app_titile)).getText().toString());
 		assertTrue(((TextView) d.findViewById(R.id.item_app_msg)).getText().toString().startsWith("对不起，您有3节课程尚未训练完成"));
 	}
+
+	private MyAppointActivity cancel(String coach) {
+		MyAppointActivity a = start(MyAppointActivity.class, new Intent().setClassName("com.welvivik.yy", MyAppointActivity.class.getName()));
+		waitFor(() -> text(a, R.id.appoint_name).getText().toString().equals("教练：" + coach));
+		a.findViewById(R.id.ll_right_cancel).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.item_app_msg) != null);
+		return a;
+	}
+
+	@Test
+	public void myAppointmentShownAndCancelled() {
+		login(0, "zhangsan", "123456");
+		MyAppointActivity a = cancel("王军");
+		assertEquals("课程：科目三", text(a, R.id.appoint_subject).getText().toString());
+		assertEquals("费用：150元", text(a, R.id.appoint_price).getText().toString());
+		assertEquals("学时：10:00 - 12:00", text(a, R.id.appoint_hours).getText().toString());
+		assertEquals("您好，您已成功取消该预约课程。欢迎您再次预约！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.item_app_msg)).getText().toString());
+		assertEquals(3, server.store.bookings.get(2).state);
+		assertEquals(0, a.getSharedPreferences("info", 0).getInt("studentUnfinishedCount", -1));
+
+		Server.Booking started = new Server.Booking();
+		started.id = 900;
+		started.studentId = 1001;
+		started.scheduleId = server.store.bookings.get(3).scheduleId;
+		server.store.bookings.add(started);
+		cancel("李强");
+		assertEquals("课程已开始，不能取消", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.item_app_msg)).getText().toString());
+		assertEquals(0, started.state);
+	}
 }
