@@ -9,8 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.time.LocalDate;
@@ -60,17 +61,32 @@ public class BookingJobsTest extends AppTestBase {
 		v.performItemClick(row(a, list, pos), pos, 0);
 	}
 
-	/** Picks the day in two days, then the slot, and waits for its schedules. */
+	private static Object adapterOf(Activity a, int list) {
+		return ((AdapterView<?>) a.findViewById(list)).getAdapter();
+	}
+
+	/** Picks the day in two days, then the slot (each answer brings new adapters), and checks the last schedule's coach. */
 	private static void slot(MainActivity main, int slot, String coach) {
 		String day = LocalDate.now().plusDays(2).format(DateTimeFormatter.ofPattern("dd/MM"));
 		int i = 0;
 		while (!row(main, R.id.grid, i, R.id.item_timedate).equals(day)) {
 			i++;
 		}
+		Object times = adapterOf(main, R.id.lv_time), schedules = adapterOf(main, R.id.lv_timetype);
 		tap(main, R.id.grid, i);
-		waitFor(() -> count(main, R.id.lv_time) == 4 && row(main, R.id.lv_timetype, 0, R.id.time_name).equals("李强"));
+		waitFor(() -> adapterOf(main, R.id.lv_time) != times && adapterOf(main, R.id.lv_timetype) != schedules);
+		assertEquals(4, count(main, R.id.lv_time));
+		if (slot > 0) {
+			pick(main, slot, coach);
+		}
+		assertEquals(coach, row(main, R.id.lv_timetype, count(main, R.id.lv_timetype) - 1, R.id.time_name));
+	}
+
+	private static void pick(MainActivity main, int slot, String coach) {
+		Object before = adapterOf(main, R.id.lv_timetype);
 		tap(main, R.id.lv_time, slot);
-		waitFor(() -> count(main, R.id.lv_timetype) > 0 && row(main, R.id.lv_timetype, count(main, R.id.lv_timetype) - 1, R.id.time_name).equals(coach));
+		waitFor(() -> adapterOf(main, R.id.lv_timetype) != before);
+		assertEquals(coach, row(main, R.id.lv_timetype, count(main, R.id.lv_timetype) - 1, R.id.time_name));
 	}
 
 	private AppontOrderActivity order(String name) {
@@ -90,7 +106,7 @@ public class BookingJobsTest extends AppTestBase {
 		assertEquals("10:00-12:00", row(main, R.id.lv_time, 1, R.id.item_time));
 		assertEquals(1, count(main, R.id.lv_timetype));
 		assertEquals("课程价格：120元", row(main, R.id.lv_timetype, 0, R.id.time_price));
-		slot(main, 0, "王军");
+		pick(main, 0, "王军");
 		assertEquals(2, count(main, R.id.lv_timetype));
 		assertEquals("训练地点：二号训练场", row(main, R.id.lv_timetype, 1, R.id.time_place));
 		tap(main, R.id.lv_timetype, 1);
@@ -108,7 +124,7 @@ public class BookingJobsTest extends AppTestBase {
 		assertEquals(2, count(main, R.id.lv_coashname));
 		assertEquals("李强", row(main, R.id.lv_coashname, 0, R.id.it_coachnaem));
 		assertEquals("12年教龄", row(main, R.id.lv_coashname, 1, R.id.it_coach_age));
-		assertEquals(4.5f, ((android.widget.RatingBar) row(main, R.id.lv_coashname, 0).findViewById(R.id.it_coach_grade)).getRating(), 0.01);
+		assertEquals(4.5f, ((RatingBar) row(main, R.id.lv_coashname, 0).findViewById(R.id.it_coach_grade)).getRating(), 0.01);
 		tap(main, R.id.lv_coashname, 1);
 		waitFor(() -> row(main, R.id.lv_coashtype, 0, R.id.it_type_place).equals("训练地点：二号训练场"));
 		int week = count(main, R.id.lv_coashtype);
@@ -147,7 +163,7 @@ public class BookingJobsTest extends AppTestBase {
 		assertEquals("王军", shadowOf(search).getNextStartedActivity().getStringExtra("coachname"));
 
 		SearchActivity again = start(SearchActivity.class, null);
-		android.view.ViewGroup chips = (android.view.ViewGroup) again.findViewById(R.id.ll_search_flowlayout);
+		ViewGroup chips = (ViewGroup) again.findViewById(R.id.ll_search_flowlayout);
 		assertEquals(3, chips.getChildCount());
 		assertEquals("王军", ((TextView) chips.getChildAt(0)).getText().toString());
 		chips.getChildAt(1).performClick();
@@ -155,7 +171,7 @@ public class BookingJobsTest extends AppTestBase {
 		waitFor(() -> count(again, R.id.lv_searchtype) > 0);
 		again.findViewById(R.id.tv_search_del).performClick();
 		assertEquals(0, chips.getChildCount());
-		assertEquals(0, ((android.view.ViewGroup) start(SearchActivity.class, null).findViewById(R.id.ll_search_flowlayout)).getChildCount());
+		assertEquals(0, ((ViewGroup) start(SearchActivity.class, null).findViewById(R.id.ll_search_flowlayout)).getChildCount());
 	}
 
 	@Test
