@@ -67,7 +67,7 @@ public class AdminJobsTest extends AppTestBase {
 		SearchTrainningSumActivity sum = summary("1001");
 		assertEquals("张三", text(sum, R.id.tv_student_name).getText().toString());
 		assertEquals("S2024001", text(sum, R.id.tv_student_no).getText().toString());
-		String photo = LoginActivity.SERVER_URL + "//photo/student.png";
+		String photo = LoginActivity.SERVER_URL + "/photo/student.png";
 		waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(photo, ImageLoader.getInstance().getMemoryCache()).isEmpty());
 		int[] ids = {R.id.tv_sub1TotalHours, R.id.tv_sub1UsedNetedu, R.id.tv_sub1SurplusHours, R.id.tv_sub2TotalHours, R.id.tv_sub2UsedImitate,
 				R.id.tv_sub2SurplusHours, R.id.tv_sub2UsedDistence, R.id.tv_sub2SurplusDistence, R.id.tv_sub3TotalHours, R.id.tv_sub3UsedImitate,
