@@ -94,7 +94,7 @@ public class ChangePwdActivity extends Activity {
         pDialog.setMessage("正在请求服务器...");
         pDialog.setCancelable(false);
         pDialog.show();
-        RequestParams params=new RequestParams(LoginActivity.SERVER_URL+UrlConstant.CHANGEPWD_URL);
+        RequestParams params=new RequestParams(changeUrl());
         params.addBodyParameter("oldPwd", currpwd);
         params.addBodyParameter("newPwd",newpwd1);
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -130,6 +130,9 @@ public class ChangePwdActivity extends Activity {
             public void onFinished() {
             }
         });
+    }
+    protected String changeUrl() {
+        return LoginActivity.SERVER_URL+UrlConstant.CHANGEPWD_URL;
     }
     /**
      * Tolerates a dialog that was never created, and any exception from dismiss, for example if
