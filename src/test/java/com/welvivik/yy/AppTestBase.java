@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -79,8 +80,8 @@ public abstract class AppTestBase {
 		return login;
 	}
 
-	/** Logs in from the start screen: role 0 student, 1 coach, 3 admin; returns the next screen's intent. */
-	protected static Intent login(int role, String name, String pwd) {
+	/** Fills the role's form on the start screen (0 student, 1 coach, 3 admin) and presses the login button. */
+	protected static LoginActivity submit(int role, String name, String pwd) {
 		LoginActivity login = launch();
 		int[] tabs = {R.id.log_rb_one, R.id.log_rb_two, 0, R.id.log_rb_three};
 		login.findViewById(tabs[role]).performClick();
@@ -88,7 +89,16 @@ public abstract class AppTestBase {
 		text(login, fields[role][0]).setText(name);
 		text(login, fields[role][1]).setText(pwd);
 		login.findViewById(R.id.log_button).performClick();
-		return waitForStarted(login);
+		return login;
+	}
+
+	/** Logs in from the start screen; returns the next screen's intent. */
+	protected static Intent login(int role, String name, String pwd) {
+		return waitForStarted(submit(role, name, pwd));
+	}
+
+	protected static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
 	}
 
 	protected static TextView text(Activity a, int id) {

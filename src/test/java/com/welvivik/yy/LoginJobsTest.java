@@ -20,22 +20,6 @@ import com.welvivik.yy.student.activity.MainActivity;
 
 public class LoginJobsTest extends AppTestBase {
 
-	private static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-	}
-
-	/** Fills the role's form and presses the login button, without waiting for a next screen. */
-	private static LoginActivity submit(int role, String name, String pwd) {
-		LoginActivity login = launch();
-		int[] tabs = {R.id.log_rb_one, R.id.log_rb_two, 0, R.id.log_rb_three};
-		login.findViewById(tabs[role]).performClick();
-		int[][] fields = {{R.id.log_edt_name, R.id.log_edt_pwd}, {R.id.log_edt_names, R.id.log_edt_pwds}, null, {R.id.et_admin_name, R.id.et_admin_pwd}};
-		text(login, fields[role][0]).setText(name);
-		text(login, fields[role][1]).setText(pwd);
-		login.findViewById(R.id.log_button).performClick();
-		return login;
-	}
-
 	private static void assertNext(Class<?> type, Intent next) {
 		assertEquals(type.getName(), next.getComponent().getClassName());
 	}

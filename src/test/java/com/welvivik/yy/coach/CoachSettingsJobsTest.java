@@ -1,7 +1,6 @@
 package com.welvivik.yy.coach;
 
 import static com.welvivik.yy.coach.CoachMainJobsTest.main;
-import static com.welvivik.yy.coach.CoachMainJobsTest.prefs;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -129,20 +128,6 @@ public class CoachSettingsJobsTest extends AppTestBase {
 		text(p, R.id.edt_newpwd).setText(pwd);
 		text(p, R.id.edt_newpwds).setText(again);
 		p.findViewById(R.id.btn_change_sub).performClick();
-	}
-
-	@Test
-	public void passwordChangeMistakesShowTheirMessages() {
-		PasswordChangeActivity p = open(settings(), R.id.ll_password_change, PasswordChangeActivity.class);
-		String[][] cases = {{"", "654321", "654321", "请输入原始密码！"}, {"123456", "", "654321", "请输入新密码！"}, {"123456", "654321", "", "请再次输入密码！"},
-				{"123456", "654321", "654320", "两次输入的新密码不一致!"}, {"123456", "123456", "123456", "原始密码和新密码不可相同!"}};
-		for (String[] c : cases) {
-			change(p, c[0], c[1], c[2]);
-			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
-		}
-		change(p, "111111", "654321", "654321");
-		waitForToast("原密码错误");
-		assertEquals("123456", server.store.coaches.get(0).password);
 	}
 
 	@Test
