@@ -22,6 +22,7 @@ import com.welvivik.yy.AppTestBase;
 import com.welvivik.yy.R;
 import com.welvivik.yy.coach.activity.AboutActivity;
 import com.welvivik.yy.coach.activity.PasswordChangeActivity;
+import com.welvivik.yy.student.StudentSettingsJobsTest;
 import com.welvivik.yy.coach.activity.SettingActivity;
 import com.welvivik.yy.coach.activity.TeacherInfoActivity;
 import com.welvivik.yy.coach.activity.TeacherMainActivity;
@@ -123,17 +124,10 @@ public class CoachSettingsJobsTest extends AppTestBase {
 		assertEquals("缓存已经清除", ShadowToast.getTextOfLatestToast());
 	}
 
-	private void change(PasswordChangeActivity p, String old, String pwd, String again) {
-		text(p, R.id.edt_currpwd).setText(old);
-		text(p, R.id.edt_newpwd).setText(pwd);
-		text(p, R.id.edt_newpwds).setText(again);
-		p.findViewById(R.id.btn_change_sub).performClick();
-	}
-
 	@Test
 	public void passwordChangeTakesEffectAtTheNextLogin() {
 		PasswordChangeActivity p = open(settings(), R.id.ll_password_change, PasswordChangeActivity.class);
-		change(p, "123456", "654321", "654321");
+		StudentSettingsJobsTest.fill(p, "123456", "654321", "654321");
 		waitForToast("密码修改成功");
 		assertEquals("654321", server.store.coaches.get(0).password);
 		assertEquals("", str(p, R.id.edt_currpwd));

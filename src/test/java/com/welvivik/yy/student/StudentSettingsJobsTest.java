@@ -81,7 +81,7 @@ public class StudentSettingsJobsTest extends AppTestBase {
 		assertEquals("abc123", server.store.students.get(1).password);
 	}
 
-	static void fill(ChangePwdActivity pwd, String old, String one, String two) {
+	public static void fill(ChangePwdActivity pwd, String old, String one, String two) {
 		text(pwd, R.id.edt_currpwd).setText(old);
 		text(pwd, R.id.edt_newpwd).setText(one);
 		text(pwd, R.id.edt_newpwds).setText(two);
