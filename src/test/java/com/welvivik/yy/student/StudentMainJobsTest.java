@@ -72,6 +72,9 @@ public class StudentMainJobsTest extends AppTestBase {
 		next = waitForStarted(login);
 		assertEquals(1, next.getIntExtra("Flag", 0));
 		assertTrue(guest.isFinishing());
+		assertEquals("1002", prefs("info").getString("studentId", ""));
+		assertEquals("1", prefs("info").getString("schoolId", ""));
+		assertEquals("通辽安达驾校", prefs("info").getString("schoolName", ""));
 		MainActivity main = start(MainActivity.class, next);
 		main.findViewById(R.id.home_tab_two).performClick();
 		waitFor(() -> text(main, R.id.main_title) != null);

@@ -160,6 +160,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							editor.putString("nowOrderNo", nowOrderNo);
 							editor.putString("consume", consume);
 							editor.putString("surplus", surplus);
+							editor.putString("studentId", jsonObject.getString("studentId"));
+							editor.putString("schoolId", jsonObject.getString("schoolId"));
+							editor.putString("schoolName", jsonObject.getString("schoolName"));
 							editor.putString("totalCourse", totalCourse);
 							editor.putInt("schoolMaxUnfinishedCount", schoolMaxUnfinishedCount);
 							editor.putInt("schoolMaxLendCount", schoolMaxLendCount);
