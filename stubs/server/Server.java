@@ -213,8 +213,9 @@ public class Server implements HttpHandler {
 			out = GSON.toJson(r).getBytes(UTF_8);
 		} else {
 			String name = path.substring(path.lastIndexOf('/') + 1);
-			out = name.matches("[\\w-]+\\.png") ? file(name) : null;
-			type = "image/png";
+			boolean apk = store.versions.values().stream().anyMatch(v -> path.equals("/" + v.downloadurl));
+			out = name.matches("[\\w-]+\\.png") || apk ? file(name) : null;
+			type = apk ? "application/vnd.android.package-archive" : "image/png";
 			if (out == null) {
 				out = path.equals("/") ? "驾校预约服务".getBytes(UTF_8) : new byte[0];
 				code = path.equals("/") ? 200 : 404;

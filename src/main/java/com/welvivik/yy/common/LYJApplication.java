@@ -6,10 +6,11 @@ import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.welvivik.yy.R;
+import com.welvivik.yy.coach.data.DealCacheData;
 import com.welvivik.yy.coach.entity.BookingTrainning;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ public class LYJApplication extends Application {
 		x.Ext.init(this);
 		// The disk cache is the folder that "清除缓存" deletes (DealCacheData.SDPATH).
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
-				.diskCache(new UnlimitedDiskCache(StorageUtils.getOwnCacheDirectory(this, "imageloader/Cache")))
+				.diskCache(new UnlimitedDiskCache(new File(DealCacheData.SDPATH)))
 				.build());
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.icon_image)

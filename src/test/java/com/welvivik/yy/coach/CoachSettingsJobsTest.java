@@ -18,7 +18,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welvivik.yy.AppTestBase;
+import com.welvivik.yy.LoginActivity;
 import com.welvivik.yy.R;
 import com.welvivik.yy.coach.activity.AboutActivity;
 import com.welvivik.yy.coach.activity.PasswordChangeActivity;
@@ -105,6 +107,8 @@ public class CoachSettingsJobsTest extends AppTestBase {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		assertEquals("发现新版本,确定更新？", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast("安装包校验失败");
 	}
 
 	@Test
@@ -113,10 +117,11 @@ public class CoachSettingsJobsTest extends AppTestBase {
 		m.findViewById(R.id.tv_data_change).performClick();
 		waitForToast("数据更新完成");
 		SettingActivity s = open(m, R.id.tv_setting, SettingActivity.class);
-		File images = new File(DealCacheData.SDPATH, "a/b.png");
-		images.getParentFile().mkdirs();
+		File photo = ImageLoader.getInstance().getDiskCache().get(LoginActivity.SERVER_URL + "/photo/coach.png");
+		waitFor(photo::exists);
 		s.findViewById(R.id.ll_del_coach).performClick();
 		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(photo.exists());
 		assertFalse(new File(DealCacheData.SDPATH).exists());
 		assertEquals("", prefs("HISTORY_TEACHING_INFO").getString("info", ""));
 		assertEquals("", prefs("sava").getString("passWord", ""));
