@@ -197,9 +197,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,Radi
 
 				}else {
 					if (NetConnectUTil.getNetworkState(this)==0) {
-						ToastUtils.showToast(this, "当前以离线模式登录");
-						startActivity(new Intent(this,TeacherMainActivity.class));
-						finish();
+						if (nameString.equals(sp_login.getString("userName", "")) && passwordString.equals(sp_login.getString("passWord", ""))) {
+							ToastUtils.showToast(this, "当前以离线模式登录");
+							startActivity(new Intent(this,TeacherMainActivity.class));
+							finish();
+						}else {
+							ToastUtils.showToast(this, "离线模式下用户名或密码错误");
+						}
 					}else {
 						SetHttpLogin();
 					}
@@ -382,7 +386,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Radi
 				PDHide();
 				// No saved coach password and a different user name: clear the previous coach's cached data
 				if ("".equals(sp_login.getString("passWord", ""))) {
-					if (!edt_name_coach.getText().toString().equals(sp_login.getString("userName", ""))) {
+					if (!edt_name_coach.getText().toString().trim().equals(sp_login.getString("userName", ""))) {
 						DealCacheData delData = new DealCacheData(LoginActivity.this);
 						delData.delImageCache();
 						delData.delSharedPreferences();

@@ -56,11 +56,16 @@ public class LoginJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void coachLoginOfflineGoesStraightToMain() {
+	public void coachLoginOfflineNeedsTheSavedNameAndPassword() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
 		LoginActivity login = submit(1, "liqiang", "123456");
+		assertEquals("离线模式下用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertFalse(login.isFinishing());
+		prefs("sava").edit().putString("userName", "liqiang").putString("passWord", "123456").commit();
+		login.findViewById(R.id.log_button).performClick();
 		assertEquals("当前以离线模式登录", ShadowToast.getTextOfLatestToast());
 		assertNext(TeacherMainActivity.class, shadowOf(login).getNextStartedActivity());
 		assertTrue(login.isFinishing());
