@@ -145,8 +145,7 @@ public class SearchCourseActivity extends Activity implements View.OnClickListen
 		
 		params.addBodyParameter("certNo", certNo);
 		
-		// The error and cancel callbacks are empty. A failed request leaves the list empty, as
-		// cleared before the call, and shows no message.
+		// A failed request leaves the list empty, as cleared before the call, and says so.
 		x.http().get(params, new Callback.CommonCallback<String>() {
 			
 			@Override
@@ -190,7 +189,7 @@ public class SearchCourseActivity extends Activity implements View.OnClickListen
 			
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				
+				ToastUtils.showToast(SearchCourseActivity.this, "网络错误，请求失败");
 			}
 			
 			@Override

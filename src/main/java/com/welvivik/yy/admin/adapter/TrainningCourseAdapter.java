@@ -56,14 +56,16 @@ public class TrainningCourseAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
 		}
-		// Only the codes "0", "1" and "2" set a label. Any other value sets no text, so the view
-		// keeps whatever text it already had.
+		// Only the codes "0", "1" and "2" set a label. Any other value clears it, so a recycled row
+		// shows no old label.
 		if ("0".equals(list.get(position).getHoursType())) {
 			viewHolder.tv_course_state.setText("完整学时");
 		} else if ("1".equals(list.get(position).getHoursType())) {
 			viewHolder.tv_course_state.setText("强制退出");
 		} else if ("2".equals(list.get(position).getHoursType())) {
 			viewHolder.tv_course_state.setText("没有退出");
+		} else {
+			viewHolder.tv_course_state.setText("");
 		}
 		viewHolder.tv_course_count.setText(list.get(position).getStudyHours());
 		// A null or empty start value clears both views, so a recycled row shows no old times.
