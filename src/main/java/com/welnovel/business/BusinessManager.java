@@ -63,6 +63,7 @@ public class BusinessManager {
             try {
                 HttpClient httpClient = PtHttpClientUtils.getHttpClient();
                 result = PtHttpClientUtils.doPost(httpClient, reqeust.getUrl(), reqeust.getParams());
+                httpClient.getConnectionManager().shutdown();
             } catch (Exception e) {
                 PtLogUtils.loge(TAG, PtLogUtils.getThreadName(), e);
                 e.printStackTrace();

@@ -120,9 +120,18 @@ public class BusinessManagerTest {
     }
 
     @Test
-    public void getFileSavesTheBody() throws Exception {
+    public void getFileSavesTheBodyAndKeepsItOnAnErrorStatus() throws Exception {
         File file = new File(Files.createTempDirectory("dl").toFile(), "sub/app.apk");
         assertEquals(PtHttpConstants.SUCCESSFUL, PtHttpClientUtils.getFile(PtHttpClientUtils.getHttpClient(), base + "/apk", file));
+        assertTrue(new String(Files.readAllBytes(file.toPath())).startsWith("GET /apk "));
+        server.createContext("/gone", ex -> {
+            byte[] out = "Not Found".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(404, out.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        assertEquals(PtHttpConstants.FAILURE, PtHttpClientUtils.getFile(PtHttpClientUtils.getHttpClient(), base + "/gone", file));
         assertTrue(new String(Files.readAllBytes(file.toPath())).startsWith("GET /apk "));
     }
 

@@ -217,8 +217,8 @@ public class PtHttpClientUtils {
     }
 
     public static String getFile(HttpClient httpClient, String url, File file) {
-        // Starts as SUCCESSFUL, and only an exception changes that. A response with no entity
-        // writes nothing but still reports SUCCESSFUL.
+        // Starts as SUCCESSFUL; an exception or a status other than 2xx changes that, and the
+        // latter writes nothing. A response with no entity writes nothing but still reports SUCCESSFUL.
         String ret = PtHttpConstants.SUCCESSFUL;
 
         HttpEntity entity = null;
@@ -230,7 +230,9 @@ public class PtHttpClientUtils {
 
             entity = response.getEntity();
 
-            if (entity != null) {
+            if (response.getStatusLine().getStatusCode() / 100 != 2) {
+                ret = PtHttpConstants.FAILURE;
+            } else if (entity != null) {
                 // The whole body is held in memory before the file is written.
                 // writeByteArrayToFile creates missing parent folders and overwrites the file.
                 byte[] data = EntityUtils.toByteArray(entity);
