@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -28,9 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.welvivik.yy.AppTestBase;
+import com.welvivik.yy.LoginActivity;
 import com.welvivik.yy.R;
 import com.welvivik.yy.student.activity.ComplaintActivity;
 import com.welvivik.yy.student.activity.GradeActivity;
+import com.welvivik.yy.student.activity.MyAppointActivity;
 import com.welvivik.yy.student.activity.MyRecordActivity;
 import com.welvivik.yy.student.activity.PayActivity;
 import com.welvivik.yy.wxapi.WXPayEntryActivity;
@@ -90,15 +94,7 @@ public class RecordJobsTest extends AppTestBase {
 
 	@Test
 	public void finishedAndBookedListsPageAndRefresh() throws Exception {
-		Server.Store s = server.store;
-		for (int i = 0; i < 6; i++) {
-			Server.Booking b = new Server.Booking();
-			b.id = 900 + i;
-			b.studentId = 1001;
-			b.scheduleId = s.schedules.get(s.schedules.size() - 1 - i).id;
-			b.state = 2;
-			s.bookings.add(b);
-		}
+		bookings(0, 6, 2);
 		MyRecordActivity a = records("zhangsan");
 		assertEquals(6, adapter(a, R.id.lv_finish).getCount());
 		pull(a, R.id.lv_finish, false);
@@ -114,6 +110,110 @@ public class RecordJobsTest extends AppTestBase {
 		assertEquals("王军", text(row(a, R.id.lv_record_appoint, 0), R.id.app_name).getText().toString());
 		pull(a, R.id.lv_record_appoint, true);
 		waitFor(() -> adapter(a, R.id.lv_record_appoint).getCount() == 1);
+	}
+
+	/** Adds n of the student's bookings of the given state on the last schedules, skipping the first skip of them. */
+	private void bookings(int skip, int n, int state) {
+		Server.Store s = server.store;
+		for (int i = skip; i < skip + n; i++) {
+			Server.Booking b = new Server.Booking();
+			b.id = 900 + i;
+			b.studentId = 1001;
+			b.scheduleId = s.schedules.get(s.schedules.size() - 1 - i).id;
+			b.state = state;
+			s.bookings.add(b);
+		}
+	}
+
+	/** Pulls up while the server can't be reached, then again with it back. */
+	private void pullUpFailsThenSucceeds(Activity a, int id, int rows) throws Exception {
+		String url = LoginActivity.SERVER_URL;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			LoginActivity.SERVER_URL = "http://127.0.0.1:" + closed.getLocalPort();
+		}
+		ShadowToast.reset();
+		pull(a, id, false);
+		waitForToast("网络连接错误...");
+		LoginActivity.SERVER_URL = url;
+		pull(a, id, false);
+		waitFor(() -> adapter(a, id).getCount() == rows);
+	}
+
+	@Test
+	public void aFailedPullUpLoadsThatPageOnTheNextPull() throws Exception {
+		bookings(0, 6, 2);
+		bookings(6, 10, 0);
+		MyRecordActivity a = records("zhangsan");
+		pullUpFailsThenSucceeds(a, R.id.lv_finish, 8);
+		((ViewPager) a.findViewById(R.id.record_viewpager)).setCurrentItem(1);
+		waitFor(() -> adapter(a, R.id.lv_record_appoint).getCount() == 10);
+		pullUpFailsThenSucceeds(a, R.id.lv_record_appoint, 11);
+	}
+
+	private long cancelled() {
+		return server.store.bookings.stream().filter(b -> b.state == 3).count();
+	}
+
+	/** Cancels the booking that the screen shows; waits for the n-th cancelled booking and the answer. */
+	private void cancelIn(MyAppointActivity m, int n) {
+		m.findViewById(R.id.ll_right_cancel).performClick();
+		waitFor(() -> cancelled() == n && ShadowDialog.getLatestDialog().findViewById(R.id.item_app_msg) != null);
+	}
+
+	@Test
+	public void bookedListReloadsOnceAfterACancel() throws Exception {
+		bookings(0, 2, 0);
+		MyRecordActivity a = records("zhangsan");
+		// A cancel while the booked tab has never been shown.
+		MyAppointActivity m = start(MyAppointActivity.class, new Intent(a, MyAppointActivity.class).putExtra("isapp", 0));
+		waitFor(() -> text(m, R.id.appoint_name).getText().toString().equals("教练：王军"));
+		cancelIn(m, 1);
+		records.pause().resume();
+		((ViewPager) a.findViewById(R.id.record_viewpager)).setCurrentItem(1);
+		waitFor(() -> adapter(a, R.id.lv_record_appoint).getCount() == 2);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, adapter(a, R.id.lv_record_appoint).getCount());
+
+		// A cancel from the details reloads the list once; a later return keeps it.
+		row(a, R.id.lv_record_appoint, 0).findViewById(R.id.ll_details).performClick();
+		Intent details = shadowOf(a).getNextStartedActivity();
+		assertEquals(2, details.getIntExtra("isapp", 0));
+		cancelIn(start(MyAppointActivity.class, details), 2);
+		records.pause().resume();
+		waitFor(() -> adapter(a, R.id.lv_record_appoint).getCount() == 1);
+		row(a, R.id.lv_record_appoint, 0).findViewById(R.id.ll_details).performClick();
+		start(MyAppointActivity.class, shadowOf(a).getNextStartedActivity());
+		records.pause().resume();
+		assertEquals(1, adapter(a, R.id.lv_record_appoint).getCount());
+	}
+
+	/** Waits for the server to hold n bookings cancelled and the reply to be on its way, without idling the app. */
+	private void awaitCancelled(int n) throws InterruptedException {
+		for (int i = 0; i < 500 && cancelled() != n; i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(300);
+	}
+
+	private static String nameAndTime(View row) {
+		return text(row, R.id.app_name).getText() + " " + text(row, R.id.app_time).getText();
+	}
+
+	@Test
+	public void twoQuickCancelsRemoveTheirOwnRows() throws Exception {
+		bookings(0, 2, 0);
+		MyRecordActivity a = records("zhangsan");
+		((ViewPager) a.findViewById(R.id.record_viewpager)).setCurrentItem(1);
+		waitFor(() -> adapter(a, R.id.lv_record_appoint).getCount() == 3);
+		String last = nameAndTime(row(a, R.id.lv_record_appoint, 2));
+		View first = row(a, R.id.lv_record_appoint, 0), second = row(a, R.id.lv_record_appoint, 1);
+		first.findViewById(R.id.app_cancel).performClick();
+		awaitCancelled(1);
+		second.findViewById(R.id.app_cancel).performClick();
+		awaitCancelled(2);
+		waitFor(() -> adapter(a, R.id.lv_record_appoint).getCount() == 1);
+		assertEquals(last, nameAndTime(row(a, R.id.lv_record_appoint, 0)));
 	}
 
 	@Test

@@ -244,7 +244,9 @@ public class RecordFinishAdapter extends BaseAdapter {
 		tv_tousu.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Closes the activities killAll() reaches before opening MainActivity with Flag 2.
+				// Closes the popup and the activities killAll() reaches before opening MainActivity
+				// with Flag 2.
+				popDis();
 				baseActivity.killAll();
 				Intent intent = new Intent(activity, MainActivity.class);
 				intent.putExtra("Flag", 2);

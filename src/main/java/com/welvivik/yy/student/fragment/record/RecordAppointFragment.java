@@ -66,7 +66,8 @@ public class RecordAppointFragment extends MyLazyFragment {
     private boolean isPrePared;
     private boolean isFirstLoad = false;
     /**
-     * Static flag: when it is set, the next onResume drops the current rows and reloads page 1.
+     * Static flag: when it is set, the next onResume drops the current rows and reloads page 1 once
+     * and then clears it. Before the first load it is only cleared, as onVisible loads page 1.
      */
     public static boolean isAppoint = false;
     
@@ -86,7 +87,7 @@ public class RecordAppointFragment extends MyLazyFragment {
 	public void  onResume()
 	{
 		super.onResume();
-		if (isAppoint) 
+		if (isAppoint && isFirstLoad) 
 		{
 			// Rows are cleared and the adapter notified before the request, so old rows are not
 			// shown above the new page.
@@ -95,6 +96,7 @@ public class RecordAppointFragment extends MyLazyFragment {
 			page = 1;
 			getHttpAppoint(page);
 		}
+		isAppoint = false;
 		
 	}
 	private void initView(View view) {
@@ -154,7 +156,7 @@ public class RecordAppointFragment extends MyLazyFragment {
 		
 	}
 	
-	private void getHttpAppoint(int pageNo) 
+	private void getHttpAppoint(final int pageNo) 
 	{
 		// Each call opens a new ProgressDialog and stores it in pDialog.
 		proDialogShow(getActivity(), "正在加载中...");
@@ -172,6 +174,8 @@ public class RecordAppointFragment extends MyLazyFragment {
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
 				PDialogHide();
+				// The failed page is asked for again by the next pull-up.
+				page = pageNo - 1;
 				appAdapter.notifyDataSetChanged();
 				lv_record.onRefreshComplete();
 				ToastUtils.showToast(getActivity(), "网络连接错误...");
@@ -343,9 +347,9 @@ public class RecordAppointFragment extends MyLazyFragment {
 			try 
 			{
 				double score = lists.get(position).getScore();
-				// new BigDecimal(double) keeps the exact binary value. A score of 4.25 shows
-				// "4.3", but 4.35 is stored as 4.3499… and shows "4.3".
-				BigDecimal decimal = new BigDecimal(score);
+				// BigDecimal.valueOf rounds the score as it is written, so 4.25 shows "4.3" and
+				// 4.35 shows "4.4".
+				BigDecimal decimal = BigDecimal.valueOf(score);
 				decimal = decimal.setScale(1, BigDecimal.ROUND_HALF_UP);
 				holder.tv_grade.setText(decimal+"");
 			} catch (Exception e) 
@@ -461,6 +465,8 @@ public class RecordAppointFragment extends MyLazyFragment {
 		protected void getHttpCancel(int bookid, final int position) 
 		{
 			System.out.println(bookid +"  " +  position);
+			// The booking itself is removed on success, as earlier replies may have moved its row.
+			final AppointList appoint = lists.get(position);
 			RequestParams params = new RequestParams( LoginActivity.SERVER_URL + UrlConstant.CANCEL_APPOINT_URL);
 			params.addBodyParameter("bookId", bookid+ "");
 			params.setConnectTimeout(4000);
@@ -493,7 +499,7 @@ public class RecordAppointFragment extends MyLazyFragment {
 						{
 							TimeApponts.isLoad = true;
 							CoachApponts.isLoads = true;
-							lists.remove(position);
+							lists.remove(appoint);
 							appAdapter.notifyDataSetChanged();
 						}
 						ToastUtils.showToast(context, msg);

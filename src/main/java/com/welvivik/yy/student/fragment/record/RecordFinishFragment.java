@@ -130,7 +130,7 @@ public class RecordFinishFragment extends MyLazyFragment {
 		
 	}
 	
-	private void getHttpFinish(int pageNo) 
+	private void getHttpFinish(final int pageNo) 
 	{
 		proDialogShow(getActivity(), "正在加载中...");
 		RequestParams params = new RequestParams( LoginActivity.SERVER_URL + UrlConstant.FINISH_URL);
@@ -149,6 +149,8 @@ public class RecordFinishFragment extends MyLazyFragment {
 			public void onError(Throwable arg0, boolean arg1) 
 			{
 				PDialogHide();
+				// The failed page is asked for again by the next pull-up.
+				page = pageNo - 1;
 				finishAdapter.notifyDataSetChanged();
 				lvListView.onRefreshComplete();
 				ToastUtils.showToast(getActivity(), "网络连接错误...");
