@@ -20,7 +20,9 @@ import java.time.Duration;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -148,6 +150,21 @@ public class CoachLessonJobsTest extends AppTestBase {
 		assertEquals("李强", text(row(lessons, 8000, R.id.tv_course_time, first), R.id.tv_coach_name).getText());
 	}
 
+	/** A server that leaves out the empty booking list of a slot with no students. */
+	@Test
+	public void aCachedSlotWithoutItsBookingListShowsWithNoStudents() {
+		TeacherMainActivity main = main();
+		String today = LocalDate.now().toString();
+		prefs("TODAY_COURSE_INFO").edit().putString("info", "{\"flg\":\"1\",\"msg\":\"查询成功\",\"dayCourseList\":[{\"scheduleId\":1,\"startTime\":\"" + today
+				+ " 08:00:00\",\"endTime\":\"" + today + " 10:00:00\",\"subjectLimit\":\"2\"}]}").commit();
+		online(false);
+		TeachingPlanActivity plan = tile(main, R.id.ll_teaching_plan, TeachingPlanActivity.class);
+		View slot = row((RecyclerView) plan.findViewById(R.id.rv_teacher_plan), 8000, R.id.tv_class_time, today + " 08:00-10:00");
+		assertEquals("  0", text(slot, R.id.tv_book_sum).getText());
+		assertEquals("科目二", text(slot, R.id.tv_subject).getText());
+		assertEquals(View.GONE, slot.findViewById(R.id.tv_show_more).getVisibility());
+	}
+
 	static Button button(StudentTrainingActivity a) {
 		RecyclerView rv = (RecyclerView) a.findViewById(R.id.rv_student_train);
 		waitForRow(rv, R.id.tv_student_name, "李四");
@@ -208,6 +225,48 @@ public class CoachLessonJobsTest extends AppTestBase {
 		waitFor(() -> "".equals(off.getSharedPreferences("Image", 0).getString("imageIds", "?")));
 		assertEquals(2, lisi().state);
 		assertTrue(lisi().signInPhotoSize > 1000 && lisi().signOutPhotoSize > 1000);
+	}
+
+	@Test
+	public void aFailedLoadShowsTheStoredSchedule() {
+		TeacherMainActivity main = main();
+		StudentTrainingActivity a = tile(main, R.id.ll_training_student, StudentTrainingActivity.class);
+		button(a);
+		a.finish();
+		server.stop();
+		StudentTrainingActivity again = tile(main, R.id.ll_training_student, StudentTrainingActivity.class);
+		waitForToast("网络错误，加载失败");
+		assertEquals("开始教学", button(again).getText());
+		assertEquals("本次课程： 科目二", text(again, R.id.tv_now_subject).getText());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenIsRecreatedIsSent() {
+		TeacherMainActivity main = main();
+		main.findViewById(R.id.ll_training_student).performClick();
+		ActivityController<StudentTrainingActivity> c = Robolectric.buildActivity(StudentTrainingActivity.class, waitForStarted(main)).setup();
+		button(c.get()).performClick();
+		Intent camera = shadowOf(c.get()).getNextStartedActivity();
+		c.recreate();
+		shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)));
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("确定教学开始？", ((TextView) d.findViewById(R.id.tv_dialog_tittle)).getText());
+		d.findViewById(R.id.bt_send_img).performClick();
+		waitForToast("开始教学");
+		assertEquals(1, lisi().state);
+	}
+
+	/** Lessons started offline are still open, and the stored course index is of a list in which the first course was not the current one. */
+	@Test
+	public void openLessonsOfAnEarlierListKeepTheCurrentCourse() {
+		Server.Schedule now = server.store.schedules.stream().filter(s -> s.id == lisi().scheduleId).findFirst().get();
+		server.store.schedules.removeIf(s -> s.coachId == 1 && s.startTime.startsWith(now.startTime.substring(0, 10)) && s.startTime.compareTo(now.startTime) < 0);
+		TeacherMainActivity main = main();
+		prefs("BUTTON_static").edit().putString("StartCount", "1").putString("EndCount", "").putString("nowCourseIndex", "1").commit();
+		StudentTrainingActivity a = tile(main, R.id.ll_training_student, StudentTrainingActivity.class);
+		assertEquals("开始教学", button(a).getText());
+		assertEquals("本次课程： 科目二", text(a, R.id.tv_now_subject).getText());
+		assertEquals("0", prefs("BUTTON_static").getString("nowCourseIndex", ""));
 	}
 
 	@Test

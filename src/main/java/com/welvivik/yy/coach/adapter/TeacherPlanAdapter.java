@@ -22,6 +22,7 @@ import com.welvivik.yy.coach.util.ToastUtils;
 import com.welvivik.yy.coach.view.CircleImageView;
 import com.welvivik.yy.common.LYJApplication;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -89,32 +90,39 @@ public class TeacherPlanAdapter extends RecyclerView.Adapter<TeacherPlanAdapter.
 		// another position.
 		holder.setIsRecyclable(false);
 
-		JSONArray arrayStudent = null;
+		// A slot without a booking list, or one that fails to parse, shows no students.
+		JSONArray arrayStudent = new JSONArray();
 
 		// One try covers the whole header. If any step throws, the fields after it keep their
-		// layout defaults.
+		// layout defaults; a time that fails to parse leaves only the time blank.
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			Date nowDate = new Date();
 			JSONObject result = new JSONObject(list.get(position));
 			//学员信息
-			arrayStudent = result.getJSONArray("bookingCourseList");
+			if (result.optJSONArray("bookingCourseList") != null) {
+				arrayStudent = result.optJSONArray("bookingCourseList");
+			}
 			//需上课的人数
 			int bookingcount = arrayStudent.length();
 			holder.tv_book_sum.setText("  " + bookingcount);
 
 			//课程时间
-			Date dateStart = sdf.parse(result.optString("startTime"));
-			Date dateEnd = sdf.parse(result.optString("endTime"));
-			// The completion mark appears only when the slot has already ended and at least one
-			// student is booked.
-			if (dateEnd.before(nowDate) && bookingcount > 0) {
-				holder.iv_complete_training.setVisibility(View.VISIBLE);
+			try {
+				Date dateStart = sdf.parse(result.optString("startTime"));
+				Date dateEnd = sdf.parse(result.optString("endTime"));
+				// The completion mark appears only when the slot has already ended and at least one
+				// student is booked.
+				if (dateEnd.before(nowDate) && bookingcount > 0) {
+					holder.iv_complete_training.setVisibility(View.VISIBLE);
+				}
+				// The end time is formatted and split on the space to keep only "HH:mm". For example,
+				// 08:00 to 10:00 shows as "  <date> 08:00-10:00".
+				String[] endtimeArr = sdf.format(dateEnd).split(" ");
+				holder.tv_class_time.setText("  " + sdf.format(dateStart) + "-" + endtimeArr[1]);
+			} catch (ParseException e) {
+				e.printStackTrace();
 			}
-			// The end time is formatted and split on the space to keep only "HH:mm". For example,
-			// 08:00 to 10:00 shows as "  <date> 08:00-10:00".
-			String[] endtimeArr = sdf.format(dateEnd).split(" ");
-			holder.tv_class_time.setText("  " + sdf.format(dateStart) + "-" + endtimeArr[1]);
 
 
 			// Codes "0" to "4" map to subject labels. Any other value is shown unchanged.

@@ -144,6 +144,13 @@ public class StudentTrainingActivity extends Activity implements View.OnClickLis
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+            	// A failed request also shows the last stored schedule.
+            	ToastUtils.showToast(StudentTrainingActivity.this, "网络错误，加载失败");
+            	try {
+            		getData();
+            	} catch (Exception e) {
+            		e.printStackTrace();
+            	}
             }
             @Override
             public void onCancelled(Callback.CancelledException cex) {}
@@ -225,7 +232,11 @@ public class StudentTrainingActivity extends Activity implements View.OnClickLis
 									sp.edit().putString("nowCourseIndex", courseIndex+"").commit();
 									break;
 								}else{
-									courseIndex  = i - 1;
+									// The open lessons belong to the stored course, an earlier one, which
+									// stays current until they are finished; a stored index that names no
+									// earlier course leaves this one.
+									String nowCourseIndex = sp.getString("nowCourseIndex", "");
+									courseIndex = nowCourseIndex.matches("\\d+") && Integer.parseInt(nowCourseIndex) < i ? Integer.parseInt(nowCourseIndex) : i;
 									sp.edit().putString("nowCourseIndex", courseIndex+"").commit();
 									break;
 								}
@@ -497,10 +508,30 @@ public class StudentTrainingActivity extends Activity implements View.OnClickLis
 		});
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlast this instance: its result needs the tapped student and the
+		// text of the tapped button.
+		if (bt_teaching != null) {
+			outState.putString("teaching", bt_teaching.getText().toString());
+			outState.putString("bookId", bookId);
+			outState.putString("studentId", studentId);
+			outState.putString("scheduleId", scheduleId);
+			outState.putInt("index", index);
+		}
+	}
 	 @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-
+        if (savedInstanceState.getString("teaching") != null) {
+        	bt_teaching = new Button(this);
+        	bt_teaching.setText(savedInstanceState.getString("teaching"));
+        	bookId = savedInstanceState.getString("bookId");
+        	studentId = savedInstanceState.getString("studentId");
+        	scheduleId = savedInstanceState.getString("scheduleId");
+        	index = savedInstanceState.getInt("index");
+        }
     }
 	@SuppressLint("SimpleDateFormat")
 	protected void upload() {
@@ -552,6 +583,7 @@ public class StudentTrainingActivity extends Activity implements View.OnClickLis
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+            	ToastUtils.showToast(StudentTrainingActivity.this, "网络错误，上传失败");
             }
             @Override
             public void onCancelled(Callback.CancelledException cex) {}

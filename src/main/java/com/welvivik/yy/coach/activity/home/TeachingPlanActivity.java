@@ -141,9 +141,11 @@ public class TeachingPlanActivity extends Activity implements View.OnClickListen
 			public void onCancelled(Callback.CancelledException arg0) {
 			}
 
-			// A failed request shows nothing and does not fall back to the cache.
+			// A failed request falls back to the cache.
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				ToastUtils.showToast(TeachingPlanActivity.this, "网络错误，加载失败");
+				setData();
 			}
 
 			@Override
