@@ -38,7 +38,7 @@ public class CoachInfoJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void timetableShowsFourWeeksFromTheCacheAndPagingMovesTheTabs() {
+	public void timetableShowsFourWeeksFromTheCachePagingMovesTheTabsAndAMissingWeekStaysEmpty() {
 		TeacherMainActivity main = main();
 		ShadowToast.reset();
 		TeacherTimetableActivity empty = tile(main, R.id.ll_my_timetable, TeacherTimetableActivity.class);
@@ -69,6 +69,16 @@ public class CoachInfoJobsTest extends AppTestBase {
 		assertTrue(tabs.getChildAt(2).findViewById(R.id.tv).isSelected());
 		assertFalse(tabs.getChildAt(0).findViewById(R.id.tv).isSelected());
 		assertEquals(monday.plusWeeks(2).toString().substring(5) + "\n周一", tab(tabs, 2));
+
+		main.getSharedPreferences("COURSE_TABLE_INFO3", 0).edit().putString("info", "").commit();
+		TeacherTimetableActivity part = tile(main, R.id.ll_my_timetable, TeacherTimetableActivity.class);
+		ViewGroup partTabs = (ViewGroup) part.findViewById(R.id.mRadioGroup_content);
+		assertEquals(4, partTabs.getChildCount());
+		assertEquals(monday.plusWeeks(2).toString().substring(5) + "\n周一", tab(partTabs, 2));
+		assertEquals("", tab(partTabs, 3));
+		ViewPager partPager = (ViewPager) part.findViewById(R.id.mViewPager);
+		assertEquals(4, partPager.getAdapter().getCount());
+		assertNull(((RecyclerView) ((FragmentPagerAdapter) partPager.getAdapter()).getItem(3).getView().findViewById(R.id.rv_time)).getAdapter());
 	}
 
 	@Test

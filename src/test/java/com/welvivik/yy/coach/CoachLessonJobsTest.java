@@ -148,6 +148,29 @@ public class CoachLessonJobsTest extends AppTestBase {
 		assertEquals("李强", text(row(lessons, 8000, R.id.tv_course_time, first), R.id.tv_coach_name).getText());
 	}
 
+	@Test
+	public void completedLessonsShowALessonWithoutEndTimeAndSayWhenLoadingFails() {
+		String yesterday = LocalDate.now().minusDays(1) + " 10:00:00";
+		Server.Schedule other = server.store.schedules.stream().filter(s -> s.coachId == 1 && s.startTime.startsWith(LocalDate.now().toString()) && s.id != lisi().scheduleId).findFirst().get();
+		lesson(1001, other.startTime, 0);
+		long done = lesson(1001, yesterday, 2).scheduleId;
+		TeacherMainActivity main = main();
+		server.store.schedules.stream().filter(s -> s.id == done).findFirst().get().endTime = "";
+		TeachingPlanActivity plan = tile(main, R.id.ll_teaching_plan, TeachingPlanActivity.class);
+		RecyclerView rv = (RecyclerView) plan.findViewById(R.id.rv_teacher_plan);
+		waitForRow(rv, R.id.tv_class_time, other.startTime.substring(0, 16));
+		row(rv, 8000, R.id.tv_class_time, other.startTime.substring(0, 16)).findViewById(0).performClick();
+		Intent next = waitForStarted(plan);
+		RecyclerView lessons = (RecyclerView) start(AppointArrangeActivity.class, next).findViewById(R.id.rv_recyclerview);
+		waitForRow(lessons, R.id.tv_course_time, yesterday);
+		assertEquals(yesterday + "-", text(row(lessons, 8000, R.id.tv_course_time, yesterday), R.id.tv_course_time).getText());
+
+		server.stop();
+		start(AppointArrangeActivity.class, next);
+		waitForToast("网络错误，加载失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	static Button button(StudentTrainingActivity a) {
 		RecyclerView rv = (RecyclerView) a.findViewById(R.id.rv_student_train);
 		waitForRow(rv, R.id.tv_student_name, "李四");
@@ -245,5 +268,43 @@ public class CoachLessonJobsTest extends AppTestBase {
 		li = row(rv, 8000, R.id.tv_student_name, "李四");
 		assertEquals("进步明显", text(li, R.id.tv_course_content).getText());
 		assertEquals(View.VISIBLE, li.findViewById(R.id.ll_eva_detail).getVisibility());
+	}
+
+	/** The rows the list shows now, without laying it out again. */
+	static String shown(RecyclerView rv, int id) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < rv.getChildCount(); i++) {
+			TextView t = text(rv.getChildAt(i), id);
+			if (t != null) b.append(t.getText()).append(';');
+		}
+		return b.toString();
+	}
+
+	@Test
+	public void evaluationsSayWhenLoadingOrSavingFailsAndARefusedRefreshEmptiesTheList() {
+		lesson(1002, LocalDate.now().minusDays(1) + " 08:00:00", 2);
+		TeacherEvaluateActivity list = tile(main(), R.id.ll_teacher_evaluate, TeacherEvaluateActivity.class);
+		RecyclerView rv = (RecyclerView) list.findViewById(R.id.rv_recyclerview);
+		waitForRow(rv, R.id.tv_student_name, "李四");
+		row(rv, 8000, R.id.tv_student_name, "李四").findViewById(R.id.iv_do_evalute).performClick();
+		EvaluateDetailActivity e = start(EvaluateDetailActivity.class, waitForStarted(list));
+		SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(list.findViewById(R.id.swipe_refresh_widget), "mListener");
+
+		server.store.sessions.clear();
+		refresh.onRefresh();
+		waitForToast("请先登录");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("", shown(rv, R.id.tv_student_name));
+
+		server.stop();
+		refresh.onRefresh();
+		waitForToast("网络错误，加载失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		e.findViewById(R.id.bt_1).performClick();
+		text(e, R.id.et_evalute).setText("倒车入库");
+		text(e, R.id.et_content).setText("进步明显");
+		e.findViewById(R.id.bt_commit).performClick();
+		waitForToast("网络错误，评价失败！");
+		assertFalse(e.isFinishing());
 	}
 }

@@ -58,10 +58,11 @@ public class AppointArrangeAdapter extends RecyclerView.Adapter<AppointArrangeAd
 		try {
 			listObj = new JSONObject(list.get(position));
 			// end_time is read as date and time split by a space, and only the part after the
-			// first space is kept. For example, "D 08:00" and "D 10:00" show as "D 08:00-10:00".
+			// last space is kept. For example, "D 08:00" and "D 10:00" show as "D 08:00-10:00";
+			// an end_time without a space shows whole.
 			String timeOne = listObj.optString("end_time");
 			String [] timeArr = timeOne.split(" ");
-			holder.tv_course_time.setText(listObj.optString("start_time")+"-"+timeArr[1]);
+			holder.tv_course_time.setText(listObj.optString("start_time")+"-"+timeArr[timeArr.length-1]);
 			holder.tv_coach_name.setText(listObj.optString("coachName"));
 			
 			// Scores 1 to 4 map to grade labels; any other value leaves the layout's text.

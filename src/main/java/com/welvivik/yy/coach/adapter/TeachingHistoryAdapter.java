@@ -136,7 +136,7 @@ public class TeachingHistoryAdapter extends RecyclerView.Adapter<TeachingHistory
         }
         //把学员头像地址放入列表中
         for (int i = 0; i < nameArray.length; i++) {
-            if (all_photoArr == null || all_photoArr.optString(nameArray[i]) == null) {
+            if (all_photoArr == null || "".equals(all_photoArr.optString(nameArray[i]))) {
 
                 // "空" is the marker tested at 438, and both must match.
                 imgArray.add("空");

@@ -136,6 +136,8 @@ public class AppointArrangeActivity extends Activity implements View.OnClickList
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
+                PDHide();
+                ToastUtils.showToast(AppointArrangeActivity.this, "网络错误，加载失败");
             }
 
             @Override
@@ -171,7 +173,7 @@ public class AppointArrangeActivity extends Activity implements View.OnClickList
     }
     /**
      * Appends the following page after the rows already shown. indexPage advances before the
-     * request is built, so the first call asks for page 2.
+     * request is built, so the first call asks for page 2, and goes back if the request fails.
      */
     private void loadMoreData(){
         indexPage++;
@@ -190,6 +192,8 @@ public class AppointArrangeActivity extends Activity implements View.OnClickList
             @Override
             public void onError(Throwable arg0, boolean arg1) {
                 System.out.println("错误"+arg0);
+                indexPage--;
+                recyclerView.notifyData();
             }
 
             @Override
@@ -199,7 +203,6 @@ public class AppointArrangeActivity extends Activity implements View.OnClickList
 
             @Override
             public void onSuccess(String arg0) {
-                recyclerView.notifyData();
                 try {
                     JSONObject resultObj=new JSONObject(arg0);
                     if("1".equals(resultObj.getString("flg"))){
@@ -213,6 +216,7 @@ public class AppointArrangeActivity extends Activity implements View.OnClickList
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                recyclerView.notifyData();
             }
         });
     }

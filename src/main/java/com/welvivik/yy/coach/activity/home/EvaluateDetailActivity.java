@@ -179,7 +179,7 @@ public class EvaluateDetailActivity extends Activity implements View.OnClickList
 
                         @Override
                         public void onError(Throwable arg0, boolean arg1) {
-
+                            ToastUtils.showToast(EvaluateDetailActivity.this, "网络错误，评价失败！");
                         }
 
                         @Override

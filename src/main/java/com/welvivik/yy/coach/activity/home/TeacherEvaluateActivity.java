@@ -100,7 +100,6 @@ public class TeacherEvaluateActivity extends Activity implements View.OnClickLis
                                 // adapter was built with, so what is added here is what it
                                 // displays.
                                 mDatas.add(evaArr.getJSONObject(i).toString());
-                                recyclerView.notifyData();
                             }
                         }else {
                             ToastUtils.showToast(TeacherEvaluateActivity.this,resultObj.getString("msg"));
@@ -109,11 +108,14 @@ public class TeacherEvaluateActivity extends Activity implements View.OnClickLis
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    recyclerView.notifyData();
                 }
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     System.out.println("错误"+ex);
+                    PDHide();
+                    ToastUtils.showToast(TeacherEvaluateActivity.this, "网络错误，加载失败");
                 }
 
                 @Override
@@ -183,12 +185,13 @@ public class TeacherEvaluateActivity extends Activity implements View.OnClickLis
     }
 
     private void loadMoreData() {
-        // The page number advances before the network check, so every call moves it on by one,
-        // whether online or not.
-        index++;
+        // The page number advances only when the request is sent, and goes back if it fails, so
+        // the next load asks for the same page again.
         if (NetConnectUTil.getNetworkState(this) == 0) {
             ToastUtils.showToast(this, "请在有网络的情况下查看评价");
+            recyclerView.notifyData();
         } else {
+            index++;
             RequestParams params = new RequestParams(historyGradeUrl);
             params.addBodyParameter("pageOn","true");
             params.addBodyParameter("page", ""+index);
@@ -197,7 +200,6 @@ public class TeacherEvaluateActivity extends Activity implements View.OnClickLis
             x.http().get(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    recyclerView.notifyData();
                     try {
                         JSONObject resultObj=new JSONObject(result);
                         if ("1".equals(resultObj.getString("flg"))){
@@ -214,11 +216,14 @@ public class TeacherEvaluateActivity extends Activity implements View.OnClickLis
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    recyclerView.notifyData();
                 }
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     System.out.println("错误"+ex);
+                    index--;
+                    recyclerView.notifyData();
                 }
 
                 @Override

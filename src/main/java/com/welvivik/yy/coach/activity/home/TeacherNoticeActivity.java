@@ -138,14 +138,12 @@ public class TeacherNoticeActivity extends Activity implements View.OnClickListe
                 break;
             case R.id.ll_system_message:
                 try {
-                    // This is set before the length check, so the system badge is marked even when
-                    // the list is empty and no detail screen opens.
-                    MsgStatic="2";
                     //系统消息
                     JSONArray systemArr = new JSONArray(systemMsg);
                     // The detail screen opens only when the stored text parses to a non-empty
-                    // array.
+                    // array, and only then is the system badge marked.
                     if (systemArr.length()>0){
+                        MsgStatic="2";
                         Intent intent=new Intent(this,NoticeDetailActivity.class);
                         intent.putExtra("msg",systemMsg);
                         intent.putExtra("tittle","系统消息");

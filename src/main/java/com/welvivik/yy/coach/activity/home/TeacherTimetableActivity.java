@@ -68,8 +68,8 @@ public class TeacherTimetableActivity extends FragmentActivity implements View.O
 	 */
 	private String[] weekDay = {"周一","周二","周三","周四","周五","周六","周日"};
 	/**
-	 * One entry per week, added only when that week's JSON parses. initTabColumn and initFragment
-	 * read indices 0 to 3, so all four weeks must parse.
+	 * One entry per week, added even when that week's JSON does not parse, so initTabColumn and
+	 * initFragment find indices 0 to 3. Such a week keeps what was read before the error.
 	 */
 	private ArrayList<ArrayList<String>> P_dateList = new ArrayList<ArrayList<String>>();
 	private ArrayList<ArrayList<String>> P_timeList = new ArrayList<ArrayList<String>>();
@@ -120,21 +120,22 @@ public class TeacherTimetableActivity extends FragmentActivity implements View.O
 						ArrayList<String> timeList = new ArrayList<>();
 						dateList.clear();
 						timeList.clear();
+						P_dateList.add(dateList);
+						P_timeList.add(timeList);
+						courseDetail.add("{}");
 						try {
 							JSONObject resultOb = new JSONObject(resultList.get(i));
 							JSONArray dateArr = resultOb.getJSONArray("dateList");
 							for(int f = 0;f<dateArr.length();f++){
 								dateList.add(dateArr.getString(f));
 							}
-							P_dateList.add(dateList);
 							JSONArray timeArr = resultOb.getJSONArray("timeList");
 							// scheduleMap is kept as a JSON string so it can travel in the
 							// fragment Bundle.
-							courseDetail.add(resultOb.getJSONObject("scheduleMap").toString());
+							courseDetail.set(i, resultOb.getJSONObject("scheduleMap").toString());
 							for(int j = 0;j<timeArr.length();j++){
 								timeList.add(timeArr.getString(j));
 							}
-							P_timeList.add(timeList);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
