@@ -216,6 +216,7 @@ public class Server implements HttpHandler {
 			boolean apk = store.versions.values().stream().anyMatch(v -> path.equals("/" + v.downloadurl));
 			out = name.matches("[\\w-]+\\.png") || apk ? file(name) : null;
 			type = apk ? "application/vnd.android.package-archive" : "image/png";
+			if (apk) ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=" + name);
 			if (out == null) {
 				out = path.equals("/") ? "驾校预约服务".getBytes(UTF_8) : new byte[0];
 				code = path.equals("/") ? 200 : 404;

@@ -10,20 +10,27 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import org.junit.Test;
@@ -102,6 +109,38 @@ public class CoachMainJobsTest extends AppTestBase {
 		waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(photo, ImageLoader.getInstance().getMemoryCache()).isEmpty());
 	}
 
+	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+	/** Today's course cache as the course list answer holds it, one course of the given start and end. */
+	static String course(LocalDateTime start, LocalDateTime end) {
+		return "{\"dayCourseList\":[{\"startTime\":\"" + start.format(TIME) + "\",\"endTime\":\"" + end.format(TIME) + "\"}]}";
+	}
+
+	@Test
+	public void homeViewMadeAgainShowsTheCoursesNowCached() {
+		Intent next = login(1, "liqiang", "123456");
+		LocalDateTime start = LocalDateTime.now().plusHours(1).withSecond(0);
+		prefs("updateData").edit().putString("date", LocalDate.now().toString()).commit();
+		prefs("TODAY_COURSE_INFO").edit().putString("info", course(start, start.plusHours(2))).commit();
+		TeacherMainActivity m = start(TeacherMainActivity.class, next);
+		assertEquals(start.toString().substring(11, 16), text(m, R.id.tv_next_class).getText().toString());
+		prefs("TODAY_COURSE_INFO").edit().putString("info", course(start.minusHours(4), start.minusHours(2))).commit();
+		FragmentManager fm = m.getSupportFragmentManager();
+		fm.beginTransaction().detach(fm.findFragmentById(R.id.fl_st_contents)).commitNow();
+		fm.beginTransaction().attach(fm.findFragmentById(R.id.fl_st_contents)).commitNow();
+		assertEquals("", text(m, R.id.tv_next_class).getText().toString());
+	}
+
+	@Test
+	public void wifiOnlyTabletWithoutNetworkLogsInOffline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		Intent next = login(1, "liqiang", "123456");
+		assertEquals("当前以离线模式登录", ShadowToast.getTextOfLatestToast());
+		start(TeacherMainActivity.class, next);
+		assertEquals("请去更新数据", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Coach 1's hours or booked students this week, from the server's store. */
 	static String week(Server server, boolean students) {
 		String from = LocalDate.now().with(DayOfWeek.MONDAY).toString(), to = LocalDate.now().with(DayOfWeek.MONDAY).plusDays(7).toString();
@@ -151,6 +190,60 @@ public class CoachMainJobsTest extends AppTestBase {
 		assertEquals("张三预约了您的课程", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(LoginActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertFalse(prefs("HISTORY_TEACHING_INFO").getString("info", "").isEmpty());
+	}
+
+	/** A lesson signed in and out offline, as the lesson screen stores it under its booking id. */
+	static String record(Server.Booking b) {
+		String in = LocalDateTime.now().format(TIME);
+		return "\"" + b.id + "\":{\"bookId\":" + b.id + ",\"studentId\":\"" + b.studentId + "\",\"scheduleId\":" + b.scheduleId
+				+ ",\"signInTime\":\"" + in + "\",\"signInPhoto\":\"iVBORw0KGgo\",\"signOutTime\":\"" + in + "\",\"signOutPhoto\":\"iVBORw0KGgo\"}";
+	}
+
+	@Test
+	public void eachPendingSignInStaysUntilItsOwnUploadIsAnswered() {
+		Server.Booking lisi = server.store.bookings.stream().filter(b -> b.studentId == 1002).findFirst().get();
+		Server.Booking zhangsan = new Server.Booking();
+		zhangsan.id = server.store.nextId++;
+		zhangsan.studentId = 1001;
+		zhangsan.scheduleId = lisi.scheduleId;
+		server.store.bookings.add(zhangsan);
+		Intent next = login(1, "liqiang", "123456");
+		SharedPreferences image = prefs("Image");
+		image.edit().putString("imageIds", lisi.id + ",").putString("imageContent", "{" + record(lisi) + "}").commit();
+		synchronized (server.store) {
+			start(TeacherMainActivity.class, next);
+			// zhangsan's lesson is signed out offline while lisi's upload waits for the server
+			image.edit().putString("imageIds", lisi.id + "," + zhangsan.id + ",").putString("imageContent", "{" + record(lisi) + "," + record(zhangsan) + "}").commit();
+		}
+		waitFor(() -> !image.getString("imageIds", "").startsWith(lisi.id + ","));
+		assertEquals(2, lisi.state);
+		assertEquals(zhangsan.id + ",", image.getString("imageIds", ""));
+		start(TeacherMainActivity.class, null);
+		waitFor(() -> "".equals(image.getString("imageIds", "?")));
+		assertEquals(2, zhangsan.state);
+		assertEquals("{}", image.getString("imageContent", ""));
+	}
+
+	@Test
+	public void updateInstallsThePackageUnderTheNameItWasSavedAs() {
+		File apk = new File("/sdcard/Android/yy-coach.apk");
+		apk.delete();
+		server.store.versions.get("coach").versionname = "1.1";
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = RuntimeEnvironment.getApplication().getPackageName();
+		archive.signatures = new Signature[] {new Signature("0a0b0c")};
+		shadowOf(pm).getInternalMutablePackageInfo(archive.packageName).signatures = archive.signatures;
+		shadowOf(pm).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+		TeacherMainActivity m = main("liqiang");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("1.1 版本更新", ((TextView) d.findViewById(R.id.login_titile)).getText().toString());
+		d.findViewById(R.id.login_ok).performClick();
+		waitForToast("下载成功");
+		Intent install = shadowOf(m).getNextStartedActivity();
+		assertEquals(Uri.fromFile(apk), install.getData());
+		apk.delete();
 	}
 
 	@Test

@@ -112,6 +112,21 @@ public class CoachSettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedDownloadAndVersionCheckCloseTheirDialogsAndSaySo() {
+		SettingActivity s = settings();
+		server.store.versions.get("coach").versionname = "1.1";
+		s.findViewById(R.id.ll_version_Update).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		server.stop();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast("下载失败！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		s.findViewById(R.id.ll_version_Update).performClick();
+		waitForToast("网络错误...");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void clearCacheDeletesImagesCachesAndSavedPassword() {
 		TeacherMainActivity m = main("liqiang");
 		m.findViewById(R.id.tv_data_change).performClick();

@@ -135,7 +135,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			sPreferences.edit().clear().commit();
 			break;
 		case R.id.ll_version_Update:
-			// The dialog is dismissed by PDHide in the request's onSuccess.
+			// The dialog is dismissed by PDHide in the request's onSuccess or onError.
 			pDialogShow(this, "正在检查新版本，请稍后...");
 			updateVersion();
 			break;
@@ -205,7 +205,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				PDHide();
+				ToastUtils.showToast(SettingActivity.this, "网络错误...");
 			}
 
 			@Override
@@ -243,7 +244,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		RequestParams params = new RequestParams(LoginActivity.SERVER_URL + "/"
 				+ url);
 		params.setAutoRename(true);
-		// The same path is reopened in onSuccess, so both literals must change together.
+		// With auto-rename the file may be saved under another name, so onSuccess uses the File it
+		// is handed.
 		params.setSaveFilePath("/sdcard/Android/通辽预约.apk");
 		x.http().get(params, new Callback.ProgressCallback<File>() {
 
@@ -251,7 +253,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			public void onSuccess(File arg0) {
 				ToastUtils.showToast(SettingActivity.this, "下载成功");
 				progressDialog.dismiss();
-				File files = new File(("/sdcard/Android/通辽预约.apk"));
+				File files = arg0;
 				// The installer opens only when the package name and signatures match the running
 				// app.
 				if (!isSignedLikeThisApp(files)) {
@@ -266,8 +268,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onStarted() {
-				// Created here and dismissed in onSuccess, so onSuccess depends on onStarted
-				// having run first.
+				// Created here and dismissed in onSuccess or onError. onSuccess depends on
+				// onStarted having run first.
 				progressDialog = new ProgressDialog(SettingActivity.this);
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				progressDialog.setMessage("正在下载请稍后...");
@@ -293,7 +295,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				ToastUtils.showToast(SettingActivity.this, "下载失败！");
 			}
 
 			@Override

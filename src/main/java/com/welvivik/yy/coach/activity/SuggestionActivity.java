@@ -84,7 +84,7 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				ToastUtils.showToast(SuggestionActivity.this, "网络异常！请稍后重试");
 			}
 
 			@Override

@@ -159,10 +159,17 @@ import org.xutils.x;
 
 			@Override
 			public void onSuccess(String result) {
-				// The first successful response clears every pending id and all stored content,
-				// not only this record's.
-				sp_image.edit().putString("imageIds", "").commit();
-				sp_image.edit().putString("imageContent","").commit();
+				// Only this record's id and content are cleared. The others stay pending until their
+				// own upload is answered.
+				String ids = ("," + sp_image.getString("imageIds", "")).replace("," + bookId + ",", ",");
+				sp_image.edit().putString("imageIds", ids.substring(1)).commit();
+				try {
+					JSONObject imageObj = new JSONObject(sp_image.getString("imageContent", ""));
+					imageObj.remove(bookId);
+					sp_image.edit().putString("imageContent", imageObj.toString()).commit();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 	}
@@ -451,11 +458,16 @@ public String getVersion() {
 		x.http().get(params, new  ProgressCallback<File>() {
 			@Override
 			public void onCancelled(CancelledException arg0) {
-				
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 			}
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-				
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				ToastUtils.showToast(TeacherMainActivity.this, "下载失败！");
 			}
 			@Override
 			public void onFinished() {
@@ -465,7 +477,9 @@ public String getVersion() {
 			public void onSuccess(File file) {
 				// progressDialog is created in onStarted, so this assumes onStarted ran first.
 				progressDialog.dismiss();
-				File files = new File("/sdcard/Android/通辽预约.apk");
+				// With auto-rename the download may be saved under another name than the save path,
+				// so the file handed over here is the one checked and installed.
+				File files = file;
 				// The file is offered for install only after its package name and signatures match
 				// the running app. Otherwise it is deleted.
 				if (!hasMatchingSignature(files)) {

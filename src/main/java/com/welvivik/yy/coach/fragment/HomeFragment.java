@@ -49,9 +49,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private LinearLayout ll_teaching_plan, ll_training_student, ll_my_timetable, ll_teacher_evaluate, ll_notice;
 	private TextView tv_techer_name, tv_subject_limit, tv_next_class, tv_class_sum;
 	/**
-	 * Static, so this always refers to the view inflated by the most recently created instance.
+	 * The notice count badge of this instance's view.
 	 */
-	public static TextView tv_notice_num;
+	private TextView tv_notice_num;
 	private SharedPreferences spLogin;
 	String courseInfo;
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -222,6 +222,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		String nowTime = sdf.format(date);
 		if (!"".equals(courseInfo)) {
 			JSONArray dayCourseArr = new JSONObject(courseInfo).getJSONArray("dayCourseList");
+			// A run on the same instance, e.g. when its view is recreated, starts from empty lists
+			// and no course found.
+			courseTimeStart.clear();
+			courseTimeEnd.clear();
+			courseIndex = 1000;
 			// 拿到当前课程的所有开始、结束时间
 			for (int i = 0; i < dayCourseArr.length(); i++) {
 				courseTimeStart.add(dayCourseArr.getJSONObject(i).getString("startTime"));

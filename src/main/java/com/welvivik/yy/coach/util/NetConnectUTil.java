@@ -16,7 +16,8 @@ public class NetConnectUTil {
         //检查网络连接
         NetworkInfo wifiNetInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+        // A device without a mobile radio, such as a Wi-Fi-only tablet, has no mobile network info.
+        if ((mobNetInfo == null || !mobNetInfo.isConnected()) && !wifiNetInfo.isConnected()) {
             Toast.makeText(context, "网络连接中断，请重试", Toast.LENGTH_LONG).show();
         }else {
             isNetAvailable = true;
@@ -47,7 +48,8 @@ public class NetConnectUTil {
         }
 
         // 手机
-        state = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo mobNetInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        state = mobNetInfo == null ? null : mobNetInfo.getState();
         if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
             return NETWORN_MOBILE;
         }else{
