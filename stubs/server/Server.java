@@ -95,7 +95,7 @@ public class Server implements HttpHandler {
 	static final DateTimeFormatter F = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"), DMY = DateTimeFormatter.ofPattern("dd/MM/yy");
 	static final String[] WEEK = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-	static final String STUDENT_ONLY = ",syncAppStudentToken,saveAppBookingCourse,findStudentBookingCourse,cancelAppBookingCourse,findStudentCompleteCourse,"
+	static final String STUDENT_ONLY = ",syncAppStudentToken,findAppBookingCoachByName,saveAppBookingCourse,findStudentBookingCourse,cancelAppBookingCourse,findStudentCompleteCourse,"
 			+ "appStudentPayForBookingCourse,saveAppStudentBookingGrade,saveAppStudentComplain,saveAppStudentSuggestion,saveAppStudentSchoolComplain,"
 			+ "seleteAppStudentSuggestion,findAppStudentComplainList,saveAppStudentComplainSatisfaction,findEduNoticeListByStudent,studentReadEduNoticeList,modifyAppStudentPwd,";
 	static final String COACH_ONLY = ",syncAppCoachToken,findAppCoachCurDayCourseList,findWeekScheduleList,historyTeachingRecord,historyTeachingGrade,saveAppCoachBookingGrade,"

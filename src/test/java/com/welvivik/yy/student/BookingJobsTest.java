@@ -18,6 +18,8 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +31,7 @@ import com.welvivik.yy.student.activity.AppontOrderActivity;
 import com.welvivik.yy.student.activity.MainActivity;
 import com.welvivik.yy.student.activity.MyAppointActivity;
 import com.welvivik.yy.student.activity.SearchActivity;
+import com.welvivik.yy.student.fragment.appoint.TimeApponts;
 
 import server.Server;
 
@@ -65,13 +68,25 @@ public class BookingJobsTest extends AppTestBase {
 		return ((AdapterView<?>) a.findViewById(list)).getAdapter();
 	}
 
-	/** Picks the day in two days, then the slot (each answer brings new adapters), and checks the last schedule's coach. */
-	private static void slot(MainActivity main, int slot, String coach) {
-		String day = LocalDate.now().plusDays(2).format(DateTimeFormatter.ofPattern("dd/MM"));
+	/** The list view counts what its adapter holds: a list changed without notifying it throws on the list's next layout. */
+	private static void told(Activity a, int list) {
+		AdapterView<?> v = (AdapterView<?>) a.findViewById(list);
+		assertEquals(v.getAdapter().getCount(), v.getCount());
+	}
+
+	/** The position of the day n days from today in the day strip. */
+	private static int day(MainActivity main, int n) {
+		String day = LocalDate.now().plusDays(n).format(DateTimeFormatter.ofPattern("dd/MM"));
 		int i = 0;
 		while (!row(main, R.id.grid, i, R.id.item_timedate).equals(day)) {
 			i++;
 		}
+		return i;
+	}
+
+	/** Picks the day in two days, then the slot (each answer brings new adapters), and checks the last schedule's coach. */
+	private static void slot(MainActivity main, int slot, String coach) {
+		int i = day(main, 2);
 		Object times = adapterOf(main, R.id.lv_time), schedules = adapterOf(main, R.id.lv_timetype);
 		tap(main, R.id.grid, i);
 		waitFor(() -> adapterOf(main, R.id.lv_time) != times && adapterOf(main, R.id.lv_timetype) != schedules);
@@ -117,6 +132,47 @@ public class BookingJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void dateTapsShowOnlyThatDatesSlotsAndSchedules() {
+		MainActivity main = booking("zhangsan");
+		int shown = ShadowDialog.getShownDialogs().size();
+		tap(main, R.id.grid, day(main, 3));
+		tap(main, R.id.grid, day(main, 2));
+		waitFor(() -> ShadowDialog.getShownDialogs().size() == shown + 2 && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(4, count(main, R.id.lv_time));
+		assertEquals(2, count(main, R.id.lv_timetype));
+		tap(main, R.id.lv_timetype, 0);
+		assertEquals(LocalDate.now().plusDays(2) + " 08:00:00", shadowOf(main).getNextStartedActivity().getStringExtra("start"));
+
+		String fourth = LocalDate.now().plusDays(4).toString();
+		server.store.schedules.removeIf(s -> s.startTime.startsWith(fourth));
+		Object times = adapterOf(main, R.id.lv_time);
+		tap(main, R.id.grid, day(main, 4));
+		waitFor(() -> adapterOf(main, R.id.lv_time) != times);
+		assertEquals(0, count(main, R.id.lv_time));
+		assertEquals(0, count(main, R.id.lv_timetype));
+		told(main, R.id.lv_timetype);
+	}
+
+	@Test
+	public void bookingTabReloadsAfterABooking() {
+		ActivityController<MainActivity> back = Robolectric.buildActivity(MainActivity.class, login(0, "zhangsan", "123456")).setup();
+		MainActivity main = back.get();
+		main.findViewById(R.id.home_tab_two).performClick();
+		waitFor(() -> count(main, R.id.lv_timetype) > 0);
+		tap(main, R.id.lv_timetype, 0);
+		AppontOrderActivity order = start(AppontOrderActivity.class, shadowOf(main).getNextStartedActivity());
+		order.findViewById(R.id.btn_sure_order).performClick();
+		waitForStarted(order);
+		assertTrue(TimeApponts.isLoad);
+		back.pause().resume();
+		for (int list : new int[] {R.id.grid, R.id.lv_time, R.id.lv_timetype}) {
+			told(main, list);
+		}
+		waitFor(() -> count(main, R.id.lv_timetype) > 0);
+		assertFalse(TimeApponts.isLoad);
+	}
+
+	@Test
 	public void bookByCoachListsCoachesThenSchedules() {
 		MainActivity main = booking("zhangsan");
 		((ViewPager) main.findViewById(R.id.fragment_home_viewPager)).setCurrentItem(1);
@@ -135,6 +191,19 @@ public class BookingJobsTest extends AppTestBase {
 		Intent order = shadowOf(main).getNextStartedActivity();
 		assertEquals("李强", order.getStringExtra("coachname"));
 		assertEquals("4.5", order.getStringExtra("grade"));
+	}
+
+	@Test
+	public void coachRangeSwitchedQuicklyListsEachCoachOnce() {
+		MainActivity main = booking("zhangsan");
+		((ViewPager) main.findViewById(R.id.fragment_home_viewPager)).setCurrentItem(1);
+		waitFor(() -> count(main, R.id.lv_coashtype) > 0);
+		int shown = ShadowDialog.getShownDialogs().size();
+		main.findViewById(R.id.rbt_three).performClick();
+		main.findViewById(R.id.rbt_one).performClick();
+		waitFor(() -> ShadowDialog.getShownDialogs().size() == shown + 2);
+		assertEquals(2, count(main, R.id.lv_coashname));
+		assertEquals("王军", row(main, R.id.lv_coashname, 1, R.id.it_coachnaem));
 	}
 
 	@Test
@@ -175,6 +244,38 @@ public class BookingJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void searchListsEmptiedWhenTheServerRefuses() {
+		login(0, "zhangsan", "123456");
+		Server.Coach gone = new Server.Coach();
+		gone.id = 9;
+		gone.schoolId = 1;
+		gone.name = "李明";
+		gone.photo = "photo/coach.png";
+		server.store.coaches.add(gone);
+		SearchActivity search = start(SearchActivity.class, null);
+		text(search, R.id.edt_search).setText("李");
+		search.findViewById(R.id.ll_search).performClick();
+		waitFor(() -> count(search, R.id.lv_searchtype) > 0);
+		assertEquals(2, count(search, R.id.lv_searchname));
+
+		server.store.coaches.remove(gone);
+		tap(search, R.id.lv_searchname, 1);
+		waitForToast("没有该教练");
+		assertEquals(0, count(search, R.id.lv_searchtype));
+		told(search, R.id.lv_searchtype);
+
+		tap(search, R.id.lv_searchname, 0);
+		waitFor(() -> count(search, R.id.lv_searchtype) > 0);
+		server.store.sessions.clear();
+		search.findViewById(R.id.ll_search).performClick();
+		waitForToast("请先登录");
+		assertEquals(0, count(search, R.id.lv_searchname));
+		assertEquals(0, count(search, R.id.lv_searchtype));
+		told(search, R.id.lv_searchname);
+		told(search, R.id.lv_searchtype);
+	}
+
+	@Test
 	public void confirmBookingShowsScheduleAndBooksOnServer() {
 		AppontOrderActivity order = order("zhangsan");
 		assertEquals("王军", text(order, R.id.order_coachname).getText().toString());
@@ -209,6 +310,9 @@ public class BookingJobsTest extends AppTestBase {
 		waitFor(() -> order.getSharedPreferences("info", 0).getInt("studentUnfinishedCount", 0) == 3);
 		assertEquals(before, server.store.bookings.size());
 		assertNull(shadowOf(order).getNextStartedActivity());
+		Dialog refused = ShadowDialog.getLatestDialog();
+		assertEquals("预约失败", ((TextView) refused.findViewById(R.id.item_app_titile)).getText().toString());
+		assertEquals("您有3节课程尚未训练完成", ((TextView) refused.findViewById(R.id.item_app_msg)).getText().toString());
 		start(AppontOrderActivity.class, order.getIntent()).findViewById(R.id.btn_sure_order).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("温馨提示", ((TextView) d.findViewById(R.id.item_app_titile)).getText().toString());

@@ -290,6 +290,7 @@ public class AppontOrderActivity extends BaseActivity {
                         SharedPreferences.Editor editor = sPreferences.edit();
                         editor.putInt("studentUnfinishedCount", studentUnfinishedCount);
                         editor.commit();
+                        ToastUtils.orderinitDialog(AppontOrderActivity.this, "预约失败", msg);
                     } else {
                         ToastUtils.orderinitDialog(AppontOrderActivity.this, "预约失败", msg);
                     }

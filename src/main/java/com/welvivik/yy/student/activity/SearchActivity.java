@@ -287,10 +287,17 @@ public class SearchActivity extends Activity implements OnClickListener {
 				System.out.println(arg0 + "jiejie");
 				ll_search_lishi.setVisibility(View.GONE);
 				ll_seatch_list.setVisibility(View.VISIBLE);
-				// Cleared before parsing so rows from the previous search do not mix with the new
-				// ones.
+				// Cleared before parsing, and the list views told, so rows from the previous search
+				// do not mix with the new ones. The adapters stay null until a search has returned
+				// data.
 				coachLists.clear();
 				dataList.clear();
+				if (coachNameAdapter != null) {
+					coachNameAdapter.notifyDataSetChanged();
+				}
+				if (coachTypeAdapter != null) {
+					coachTypeAdapter.notifyDataSetChanged();
+				}
 
 				JsonParser parser = new JsonParser();
 				JsonElement element = parser.parse(arg0);
@@ -353,9 +360,12 @@ public class SearchActivity extends Activity implements OnClickListener {
 			public void onSuccess(String arg0) {
 				PDialogHide();
 				try {
-					// Cleared first so a response with no coach or no schedule does not leave the
-					// old rows behind.
+					// Cleared first, and the list view told, so a response with no coach, no
+					// schedule or an error does not leave the old rows behind.
 					dataList.clear();
+					if (coachTypeAdapter != null) {
+						coachTypeAdapter.notifyDataSetChanged();
+					}
 					JSONObject object = new JSONObject(arg0);
 					int flg = object.getInt("flg");
 
@@ -441,16 +451,13 @@ public class SearchActivity extends Activity implements OnClickListener {
 		String result = spPreferences.getString(SEARCH_HISTORY, "");
 		if (!TextUtils.isEmpty(result)) {
 			String[] allhistory = result.split(",");
-			if (allhistory.length > 20) {
-
-			} else {
-				for (int i = 0; i < allhistory.length; i++) {
-					if (!allhistory[i].equals(resueString)) {
-						string += allhistory[i] + ",";
-					}
+			// At most twenty earlier terms are kept behind the new one; older ones are dropped.
+			for (int i = 0; i < allhistory.length && i < 20; i++) {
+				if (!allhistory[i].equals(resueString)) {
+					string += allhistory[i] + ",";
 				}
-				spPreferences.edit().putString(SEARCH_HISTORY, resueString + "," + string).commit();
 			}
+			spPreferences.edit().putString(SEARCH_HISTORY, resueString + "," + string).commit();
 		} else {
 			spPreferences.edit().putString(SEARCH_HISTORY, resueString + ",").commit();
 		}
@@ -466,7 +473,9 @@ public class SearchActivity extends Activity implements OnClickListener {
 	}
 
 	private void proDialogShow(Context context, String msg) {
-		// A new dialog is created on every call. pDialog refers only to the latest one.
+		// A new dialog is created on every call. pDialog refers only to the latest one, so one
+		// still showing for an earlier request is closed first.
+		PDialogHide();
 		pDialog = new ProgressDialog(context);
 		pDialog.setMessage(msg);
 		pDialog.show();

@@ -68,9 +68,10 @@ public class TimeDateAdapter extends BaseAdapter {
 		}
 			try {
 				// Shows the first five characters of the date. A null date or one shorter than
-				// five characters throws, and the catch leaves the recycled view's previous text.
+				// five characters throws, and the catch shows it as it is.
 				holer.tv_date.setText(dayLists.get(position).getDate().substring(0, 5));
 			} catch (Exception e) {
+				holer.tv_date.setText(dayLists.get(position).getDate());
 				e.printStackTrace();
 			}
 			holer.tv_dateday.setText(dayLists.get(position).getWeek());

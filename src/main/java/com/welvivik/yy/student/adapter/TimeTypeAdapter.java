@@ -97,11 +97,11 @@ public class TimeTypeAdapter extends BaseAdapter {
 		
 		//科目
 		try {
+			// Clears chips left from a recycled row before adding this coach's subjects.
+			holder.tv_subject.removeAllViews();
 			String suString = schedules.get(position).getSubjectName();
 			String[] sub=suString.split(",");
 			 String subjectName="";
-			// Clears chips left from a recycled row before adding this coach's subjects.
-			holder.tv_subject.removeAllViews();
 			for(int j=0;j<sub.length;j++){
 				String key=sub[j];
 			    if ("0".equals(key)) {

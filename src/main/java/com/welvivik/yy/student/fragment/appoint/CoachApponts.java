@@ -159,10 +159,6 @@ public class CoachApponts extends MyLazyFragment implements RadioGroup.OnChecked
      * 获取预约教练数据
      */
     private void getHttpCoach(int type) {
-        // onSuccess appends to coachLists, so both lists are emptied before the request to keep
-        // old entries from mixing with the new result.
-        coachLists.clear();
-        dataList.clear();
         // typeone is reset to 0 because onSuccess auto-selects row 0. Tapping the first row after
         // a reload therefore sends no duplicate schedule request.
         typeone=0;
@@ -186,6 +182,10 @@ public class CoachApponts extends MyLazyFragment implements RadioGroup.OnChecked
                 // A flg of 1 means success; any other value clears both lists and shows msg as a
                 // toast.
                 if (flg == 1) {
+                    // onSuccess appends to coachLists, so both lists are emptied, and their views
+                    // told, when the answer arrives, not when the request is sent: with two
+                    // requests in flight each answer replaces the coaches instead of adding to them.
+                    notiData();
                     JsonArray array = root.getAsJsonArray("coachList");
                     for (JsonElement element2 : array) {
                         coachLists.add(new Gson().fromJson(element2, CoachList.class));
@@ -266,6 +266,9 @@ public class CoachApponts extends MyLazyFragment implements RadioGroup.OnChecked
                 PDialogHide();
                 try {
                     dataList.clear();
+                    if (coachTypeAdapter != null) {
+                        coachTypeAdapter.notifyDataSetChanged();
+                    }
                     JSONObject object = new JSONObject(result);
                     int flg = object.getInt("flg");
                     String msg = object.getString("msg");
@@ -372,7 +375,8 @@ public class CoachApponts extends MyLazyFragment implements RadioGroup.OnChecked
      */
     private void proDialogShow(Context context, String msg) {
         // Every call replaces pDialog, so PDialogHide dismisses only the most recently created
-        // dialog.
+        // dialog; one still showing for an earlier request is closed first.
+        PDialogHide();
         pDialog = new ProgressDialog(context);
         pDialog.setMessage(msg);
         pDialog.show();

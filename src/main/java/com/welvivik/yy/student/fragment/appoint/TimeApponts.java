@@ -145,11 +145,18 @@ public class TimeApponts extends MyLazyFragment
 	private void setData()
 	{
 		// Every reload restarts the three-level cascade: dates (operType 0), then slots for a date
-		// (1), then schedules for a date and slot (2). The lists are emptied and both selected
-		// indexes go back to 0, matching the first day and slot that are loaded automatically.
+		// (1), then schedules for a date and slot (2). The lists are emptied and their views told (an
+		// adapter exists only after its first answer), and both selected indexes go back to 0,
+		// matching the first day and slot that are loaded automatically.
 		dayLists.clear();
 		timeList.clear();
 		scheduleList.clear();
+		if (timeDateAdapter != null)
+			timeDateAdapter.notifyDataSetChanged();
+		if (timeAdapter != null)
+			timeAdapter.notifyDataSetChanged();
+		if (timeTypeAdapter != null)
+			timeTypeAdapter.notifyDataSetChanged();
 		type_date = 0;
 		type_time = 0;
 		tv_load.setText("正在加载中…");
@@ -197,6 +204,9 @@ public class TimeApponts extends MyLazyFragment
 				if (flg == 1)
 				{
 					JsonArray ja = oj.getAsJsonArray("dayList");
+					// Emptied again on the answer, so a second reload sent before it came adds
+					// no days twice.
+					dayLists.clear();
 					for (JsonElement jsonElement : ja)
 					{
 						DayList dList = new Gson().fromJson(jsonElement,
@@ -277,7 +287,6 @@ public class TimeApponts extends MyLazyFragment
 	 */
 	protected void getHttpTwo(String date)
 	{
-		timeList.clear();
 		RequestParams params = new RequestParams(
 				LoginActivity.SERVER_URL + UrlConstant.DATE_URL);
 		params.addBodyParameter("operType", "1");
@@ -331,6 +340,13 @@ public class TimeApponts extends MyLazyFragment
 					JSONObject jsoo = new JSONObject(arg0);
 					int flg = jsoo.getInt("flg");
 					String msg = jsoo.getString("msg");
+					// Both lists are emptied when the answer arrives, not when the request is sent,
+					// so the answer for a date tapped just before adds no slots to these, and the
+					// previous date's schedules go even when this date has no slots.
+					timeList.clear();
+					scheduleList.clear();
+					if (timeTypeAdapter != null)
+						timeTypeAdapter.notifyDataSetChanged();
 					if (flg == 1)
 					{
 						JSONArray arr = jsoo.getJSONArray("timeList");
@@ -343,8 +359,8 @@ public class TimeApponts extends MyLazyFragment
 						lv_time.setAdapter(timeAdapter);
 
 						// The first slot is selected automatically, which matches type_time being
-						// 0. With no slots, no schedule request is made and the schedule list is
-						// not refreshed.
+						// 0. With no slots, no schedule request is made and the schedule list stays
+						// empty.
 						if (timeList.size() > 0)
 						{
 							startTime = timeList.get(0);
@@ -353,8 +369,8 @@ public class TimeApponts extends MyLazyFragment
 
 					} else
 					{
-						// timeList was cleared when this request started, so notifying shows an
-						// empty slot list. Either adapter may still be null.
+						// Both lists were cleared above, so notifying shows empty slot and schedule
+						// lists. Either adapter may still be null.
 						try
 						{
 							timeAdapter.notifyDataSetChanged();
@@ -383,7 +399,6 @@ public class TimeApponts extends MyLazyFragment
 	{
 		// The dialog is hidden in both onSuccess and onError.
 		proDialogShow(getActivity(), "正在加载...");
-		scheduleList.clear();
 		RequestParams params = new RequestParams(LoginActivity.SERVER_URL
 				+ UrlConstant.DATE_URL);
 		params.addBodyParameter("operType", "2");
@@ -403,6 +418,7 @@ public class TimeApponts extends MyLazyFragment
 			{
 				try
 				{
+					scheduleList.clear();
 					timeTypeAdapter.notifyDataSetChanged();
 				} catch (Exception e)
 				{
@@ -433,6 +449,9 @@ public class TimeApponts extends MyLazyFragment
 						JsonElement el = parser.parse(arg0);
 						JsonObject oj = el.getAsJsonObject();
 						JsonArray ja = oj.getAsJsonArray("bookingScheduleList");
+						// Emptied on the answer, so two schedule requests in flight do not both
+						// add to the list.
+						scheduleList.clear();
 						for (JsonElement jsonElement : ja)
 						{
 							BookingScheduleList boList = new Gson().fromJson(
@@ -602,6 +621,9 @@ public class TimeApponts extends MyLazyFragment
 	
 	private void proDialogShow(Context cont, String text)
 	{
+		// A dialog still showing for an earlier request is closed first, as only the newest one
+		// is kept to be hidden.
+		PDialogHide();
 		pDialog = new ProgressDialog(cont);
 		pDialog.setMessage(text);
 		pDialog.show();
