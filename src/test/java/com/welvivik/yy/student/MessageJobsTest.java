@@ -17,10 +17,12 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.welvivik.yy.AppTestBase;
+import com.welvivik.yy.LoginActivity;
 import com.welvivik.yy.R;
 import com.welvivik.yy.student.activity.FeedbackActivity;
 import com.welvivik.yy.student.activity.MainActivity;
@@ -53,8 +55,8 @@ public class MessageJobsTest extends AppTestBase {
 		return c;
 	}
 
-	@Test
-	public void noticesArePagedAndMarkedReadAndTheBadgeDrops() throws Exception {
+	/** Eight more school notices for school 1, so its students' notices fill more than one page. */
+	void addNotices() {
 		for (int i = 0; i < 8; i++) {
 			Server.Notice n = new Server.Notice();
 			n.id = 100 + i;
@@ -64,6 +66,18 @@ public class MessageJobsTest extends AppTestBase {
 			n.sendTime = "2000-01-0" + (i + 1) + " 08:00:00";
 			server.store.notices.add(n);
 		}
+	}
+
+	/** The pull listener of the notices list. */
+	static PullToRefreshBase.OnRefreshListener2<ListView> refresh(PullToRefreshListView pull) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		return (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(pull);
+	}
+
+	@Test
+	public void noticesArePagedAndMarkedReadAndTheBadgeDrops() throws Exception {
+		addNotices();
 		ActivityController<MainActivity> main = personal("zhangsan");
 		assertEquals("12", text(main.get(), R.id.tv_per_total).getText().toString());
 		ActivityController<MessageActivity> msg = messages(main.get());
@@ -85,9 +99,7 @@ public class MessageJobsTest extends AppTestBase {
 		waitFor(() -> server.store.notices.get(0).readBy.contains("s1001"));
 
 		PullToRefreshListView pull = (PullToRefreshListView) com.get().findViewById(R.id.lv_message);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> refresh = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(pull);
+		PullToRefreshBase.OnRefreshListener2<ListView> refresh = refresh(pull);
 		refresh.onPullDownToRefresh(pull);
 		assertEquals(0, lv.getCount());
 		waitFor(() -> lv.getCount() == 8);
@@ -104,7 +116,24 @@ public class MessageJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void handledComplaintIsRatedAndTheRatingShows() {
+	public void pullUpThatFailedIsAskedForAgainByTheNextPullUp() throws Exception {
+		addNotices();
+		login(0, "zhangsan", "123456");
+		MComActivity com = start(MComActivity.class, new Intent(RuntimeEnvironment.getApplication(), MComActivity.class).putExtra("type", 0));
+		ListAdapter lv = rows(com, R.id.lv_message);
+		waitFor(() -> lv.getCount() == 8);
+		PullToRefreshListView pull = (PullToRefreshListView) com.findViewById(R.id.lv_message);
+		String url = LoginActivity.SERVER_URL;
+		LoginActivity.SERVER_URL = "http://127.0.0.1:1";
+		refresh(pull).onPullUpToRefresh(pull);
+		waitForToast("网络错误，请稍后重试");
+		LoginActivity.SERVER_URL = url;
+		refresh(pull).onPullUpToRefresh(pull);
+		waitFor(() -> lv.getCount() == 10);
+	}
+
+	@Test
+	public void handledComplaintIsRatedAndTheRatingShows() throws Exception {
 		Server.Complaint pending = new Server.Complaint();
 		pending.complainId = 2;
 		pending.studentId = 1001;
@@ -128,8 +157,16 @@ public class MessageJobsTest extends AppTestBase {
 		assertEquals("请勾选您对此次处理的满意度，谢谢！", ShadowToast.getTextOfLatestToast());
 		handled.findViewById(R.id.tab_com_two).performClick();
 		handled.findViewById(R.id.ll_com_pingjia).performClick();
-		waitForToast("感谢您的评价");
-		assertEquals(3, server.store.complaints.get(0).satisfaction);
+		for (int i = 0; i < 500 && server.store.complaints.get(0).satisfaction != 3; i++) {
+			Thread.sleep(20);
+		}
+		// While the server holds the reload that the rating starts, the list shows no rows it no longer holds.
+		synchronized (server.store) {
+			waitForToast("感谢您的评价");
+			ListView list = (ListView) screen.findViewById(R.id.lv_mcomplain);
+			waitFor(() -> list.getChildCount() == lv.getCount());
+			assertEquals(3, server.store.complaints.get(0).satisfaction);
+		}
 		waitFor(() -> lv.getCount() == 2 && lv.getView(1, null, null).findViewById(R.id.iv_dispotion).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, lv.getView(1, null, null).findViewById(R.id.ll_no_dispotion).getVisibility());
 	}

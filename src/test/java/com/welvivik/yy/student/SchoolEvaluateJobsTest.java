@@ -7,7 +7,10 @@ import android.view.View;
 import android.widget.RatingBar;
 
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +36,17 @@ public class SchoolEvaluateJobsTest extends AppTestBase {
 
 	@Test
 	public void formSavesStarsAndTextWithTheTwentyFourHourTime() {
+		// A zone where it is now afternoon, whose hours a 12-hour clock would write as the morning's.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.min(14, 15 - ZonedDateTime.now(ZoneOffset.UTC).getHour()))));
+		try {
+			evaluateInTheAfternoon();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	private void evaluateInTheAfternoon() {
 		SchoolEvaluateActivity screen = evaluate("zhangsan");
 		screen.findViewById(R.id.btn_to_commit).performClick();
 		assertEquals("亲，请为驾校打分！", ShadowToast.getTextOfLatestToast());

@@ -9,6 +9,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Process;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +69,7 @@ public class StudentSettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void changePasswordChecksEachFieldAndChangesItOnTheServer() {
+	public void changePasswordChecksEachFieldAndChangesItOnTheServer() throws IOException {
 		MySettingActivity screen = settings("lisi");
 		screen.findViewById(R.id.tv_changepwd).performClick();
 		ChangePwdActivity pwd = start(ChangePwdActivity.class, waitForStarted(screen));
@@ -72,13 +79,33 @@ public class StudentSettingsJobsTest extends AppTestBase {
 			fill(pwd, c[0], c[1], c[2]);
 			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
 		}
-		fill(pwd, "654321", "abc123", "abc123");
-		waitForToast("原密码错误");
-		assertEquals("abc123", text(pwd, R.id.edt_newpwd).getText().toString());
-		fill(pwd, "123456", "abc123", "abc123");
-		waitForToast("密码修改成功");
+		List<String> seen = new CopyOnWriteArrayList<>();
+		HttpServer front = front(seen);
+		try {
+			fill(pwd, "654321", "abc123", "abc123");
+			waitForToast("原密码错误");
+			assertEquals("abc123", text(pwd, R.id.edt_newpwd).getText().toString());
+			fill(pwd, "123456", "abc123", "abc123");
+			waitForToast("密码修改成功");
+		} finally {
+			front.stop(0);
+		}
 		assertEquals("", text(pwd, R.id.edt_currpwd).getText().toString());
 		assertEquals("abc123", server.store.students.get(1).password);
+		seen.removeIf(r -> !r.contains("Pwd"));
+		assertEquals(List.of("POST /app/modifyAppStudentPwd", "POST /app/modifyAppStudentPwd"), seen);
+	}
+
+	/** Points the app at a port of its own that notes each request line and hands the request to the server replacement. */
+	HttpServer front(List<String> seen) throws IOException {
+		HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		front.createContext("/", ex -> {
+			seen.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+			server.handle(ex);
+		});
+		front.start();
+		LoginActivity.SERVER_URL = "http://127.0.0.1:" + front.getAddress().getPort();
+		return front;
 	}
 
 	public static void fill(ChangePwdActivity pwd, String old, String one, String two) {

@@ -133,6 +133,7 @@ public class FeedbackActivity extends Activity {
 					ToastUtils.showToast(FeedbackActivity.this, msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showToast(FeedbackActivity.this, "网络异常！请稍后重试");
 				}
 			}
 

@@ -177,6 +177,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.showToast(LoginActivity.this, "网络异常，请稍后重试");
 					}
 				}
 			}

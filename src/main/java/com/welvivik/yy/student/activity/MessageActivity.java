@@ -14,6 +14,7 @@ import com.welvivik.yy.student.activity.message.MSuggestionActivity;
 import com.welvivik.yy.student.entity.ComplainList;
 import com.welvivik.yy.student.entity.SchoolList;
 import com.welvivik.yy.student.fragment.PersonalFragment;
+import com.welvivik.yy.student.utils.ToastUtils;
 import com.welvivik.yy.student.utils.UrlConstant;
 import com.welvivik.yy.student.view.CommonActionBarLayout;
 import com.google.gson.Gson;
@@ -205,7 +206,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
-
+                ToastUtils.showToast(MessageActivity.this, "网络错误，请稍后重试");
             }
 
             @Override

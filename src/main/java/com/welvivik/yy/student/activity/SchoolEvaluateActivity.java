@@ -82,6 +82,7 @@ public class SchoolEvaluateActivity extends Activity {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				ToastUtils.showToast(SchoolEvaluateActivity.this, "网络错误，请稍后重试");
 			}
 
 			@Override
@@ -221,6 +222,7 @@ public class SchoolEvaluateActivity extends Activity {
 
 						@Override
 						public void onError(Throwable arg0, boolean arg1) {
+							ToastUtils.showToast(SchoolEvaluateActivity.this, "网络错误，评价失败！");
 						}
 
 						@Override

@@ -166,9 +166,11 @@ public class MComActivity extends Activity {
 							ToastUtils.showToast(MComActivity.this, "暂无消息记录");
 						}
 					} else {
+						MComActivity.this.page = page - 1;
 						ToastUtils.showToast(MComActivity.this, msg);
 					}
 				} catch (Exception e) {
+					MComActivity.this.page = page - 1;
 					System.out.println(e);
 					e.printStackTrace();
 				} finally {
@@ -195,7 +197,9 @@ public class MComActivity extends Activity {
 			public void onError(Throwable ex, boolean isOnCallback) {
 				pDialogHide();
 				// On a network error the indicator closes immediately and the shared counter drops
-				// to 0.
+				// to 0. Like a refused or unreadable reply, it leaves page at the last page loaded,
+				// so the next pull-up asks for the failed page again.
+				MComActivity.this.page = page - 1;
 				typePage = 0;
 				adapter.notifyDataSetChanged();
 				lv_message.onRefreshComplete();

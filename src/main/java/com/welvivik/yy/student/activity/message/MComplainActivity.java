@@ -72,6 +72,8 @@ public class MComplainActivity extends Activity {
 	 */
 	private void setData() {
 		complainLists.clear();
+		if(adapter!=null)
+			adapter.notifyDataSetChanged();
 		proDialogShow(this, "正在加载数据中...");
 		String url=LoginActivity.SERVER_URL+UrlConstant.TOUSU_URL_STRING;
 		RequestParams params=new RequestParams(url);
@@ -267,7 +269,9 @@ public class MComplainActivity extends Activity {
 			}
 			
 			
-			// Reassigned on every bind; a choice only updates the shared type field.
+			// Reassigned on every bind; a choice only updates the shared type field. A recycled row
+			// starts with no rating picked.
+			holder.tab_complain.clearCheck();
 			holder.tab_complain
 					.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 

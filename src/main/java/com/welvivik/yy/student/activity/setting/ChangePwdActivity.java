@@ -97,7 +97,7 @@ public class ChangePwdActivity extends Activity {
         RequestParams params=new RequestParams(changeUrl());
         params.addBodyParameter("oldPwd", currpwd);
         params.addBodyParameter("newPwd",newpwd1);
-        x.http().get(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 // The dialog is hidden before parsing, so a malformed reply cannot leave it on

@@ -243,8 +243,8 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
         dialog.show();
     }
     /**
-     * This save path must stay identical to the one reopened in onSuccess, because the result File
-     * is not used there.
+     * onSuccess checks and installs the result File, which xUtils may have renamed from this save
+     * path after the server's file name.
      */
     @SuppressLint("SdCardPath") protected void setHttpDown(String downloadurl) {
         RequestParams params=new RequestParams(downloadurl);
@@ -259,7 +259,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
                 if(progressDialog!=null&&progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
-                File files=new File("/sdcard/Android/通辽预约.apk");
+                File files=result;
                 // The downloaded APK is offered for install only if it has this app's package name
                 // and exactly the installed signing set. Otherwise it is deleted and reported as a
                 // failed download.
@@ -377,6 +377,8 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
                 // quick.
                 Thread.sleep(1000);
             } catch (Exception e) {
+                e.printStackTrace();
+                return "清理失败";
             }
             return null;
         }
@@ -384,7 +386,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             PDialogHide();
-            ToastUtils.showToast(MySettingActivity.this,"清理完毕");
+            ToastUtils.showToast(MySettingActivity.this,result==null?"清理完毕":result);
         }
     }
 
