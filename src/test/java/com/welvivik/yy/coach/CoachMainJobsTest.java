@@ -135,6 +135,7 @@ public class CoachMainJobsTest extends AppTestBase {
 	public void wifiOnlyTabletWithoutNetworkLogsInOffline() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		prefs("sava").edit().putString("userName", "liqiang").putString("passWord", "123456").commit();
 		Intent next = login(1, "liqiang", "123456");
 		assertEquals("当前以离线模式登录", ShadowToast.getTextOfLatestToast());
 		start(TeacherMainActivity.class, next);
