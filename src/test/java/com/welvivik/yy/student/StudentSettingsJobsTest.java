@@ -2,15 +2,20 @@ package com.welvivik.yy.student;
 
 import static org.junit.Assert.*;
 import static com.welvivik.yy.student.PersonalJobsTest.personal;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Process;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -116,7 +121,7 @@ public class StudentSettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void versionCheckSaysUpToDateOrOffersTheNewerVersion() {
+	public void versionCheckSaysUpToDateOrOffersTheNewerVersionAndInstallsItsDownload() {
 		MySettingActivity screen = settings("zhangsan");
 		screen.findViewById(R.id.tv_update).performClick();
 		waitForToast("当前版本为最新版本，无需更新");
@@ -129,6 +134,21 @@ public class StudentSettingsJobsTest extends AppTestBase {
 		assertEquals("立即更新", text(offer.getWindow().getDecorView(), R.id.login_ok).getText().toString());
 		offer.findViewById(R.id.login_cancel).performClick();
 		assertFalse(offer.isShowing());
+
+		// The package is saved under the server's file name; that file is checked and installed.
+		File apk = new File("/sdcard/Android/yy-student.apk");
+		apk.delete();
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = screen.getPackageName();
+		archive.signatures = new Signature[] {new Signature("0a0b0c")};
+		shadowOf(screen.getPackageManager()).getInternalMutablePackageInfo(archive.packageName).signatures = archive.signatures;
+		shadowOf(screen.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+		screen.findViewById(R.id.tv_update).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != offer);
+		ShadowDialog.getLatestDialog().findViewById(R.id.login_ok).performClick();
+		Intent install = waitForStarted(screen);
+		assertEquals(Uri.fromFile(apk), install.getData());
+		apk.delete();
 	}
 
 	@Test
