@@ -384,8 +384,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,Radi
 			@Override
 			public void onSuccess(String result) {
 				PDHide();
-				// No saved coach password and a different user name: clear the previous coach's cached data
-				if ("".equals(sp_login.getString("passWord", ""))) {
+				// A login the server accepts, with no saved coach password and a different user name: clear
+				// the previous coach's cached data. A refused login keeps it, pending sign-ins included.
+				if ("".equals(sp_login.getString("passWord", "")) && "1".equals(new JsonParser().parse(result).getAsJsonObject().get("flg").getAsString())) {
 					if (!edt_name_coach.getText().toString().trim().equals(sp_login.getString("userName", ""))) {
 						DealCacheData delData = new DealCacheData(LoginActivity.this);
 						delData.delImageCache();

@@ -47,6 +47,12 @@ public class LoginJobsTest extends AppTestBase {
 
 	@Test
 	public void coachLoginOpensMainWithDataSaved() {
+		// After a log-out, a refused login under another name keeps the previous coach's pending sign-ins.
+		prefs("sava").edit().putString("userName", "liqiang").putString("passWord", "").commit();
+		prefs("Image").edit().putString("imageIds", "5,").commit();
+		submit(1, "wangjun", "654321");
+		waitForToast("用户名或密码错误");
+		assertEquals("5,", prefs("Image").getString("imageIds", ""));
 		assertNext(TeacherMainActivity.class, login(1, "liqiang", "123456"));
 		SharedPreferences info = prefs("LoginInfo");
 		assertEquals("李强", info.getString("coachName", ""));
