@@ -458,20 +458,18 @@ public String getVersion() {
 		x.http().get(params, new  ProgressCallback<File>() {
 			@Override
 			public void onCancelled(CancelledException arg0) {
-				if (progressDialog != null && progressDialog.isShowing()) {
-					progressDialog.dismiss();
-				}
+				
 			}
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-				if (progressDialog != null && progressDialog.isShowing()) {
-					progressDialog.dismiss();
-				}
 				ToastUtils.showToast(TeacherMainActivity.this, "下载失败！");
 			}
 			@Override
 			public void onFinished() {
-				
+				// Runs after success, failure and cancel alike.
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 			}
 			@Override
 			public void onSuccess(File file) {
