@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
@@ -95,6 +99,16 @@ public abstract class AppTestBase {
 	/** Logs in from the start screen; returns the next screen's intent. */
 	protected static Intent login(int role, String name, String pwd) {
 		return waitForStarted(submit(role, name, pwd));
+	}
+
+	/** The package manager reads the file at apk as this app's package, signed as the app is. */
+	protected static void signedLikeTheApp(File apk) {
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = RuntimeEnvironment.getApplication().getPackageName();
+		archive.signatures = new Signature[] {new Signature("0a0b0c")};
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.getInternalMutablePackageInfo(archive.packageName).signatures = archive.signatures;
+		pm.setPackageArchiveInfo(apk.getAbsolutePath(), archive);
 	}
 
 	protected static SharedPreferences prefs(String name) {

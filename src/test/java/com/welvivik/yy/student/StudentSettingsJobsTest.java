@@ -2,14 +2,11 @@ package com.welvivik.yy.student;
 
 import static org.junit.Assert.*;
 import static com.welvivik.yy.student.PersonalJobsTest.personal;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Process;
 
@@ -138,11 +135,7 @@ public class StudentSettingsJobsTest extends AppTestBase {
 		// The package is saved under the server's file name; that file is checked and installed.
 		File apk = new File("/sdcard/Android/yy-student.apk");
 		apk.delete();
-		PackageInfo archive = new PackageInfo();
-		archive.packageName = screen.getPackageName();
-		archive.signatures = new Signature[] {new Signature("0a0b0c")};
-		shadowOf(screen.getPackageManager()).getInternalMutablePackageInfo(archive.packageName).signatures = archive.signatures;
-		shadowOf(screen.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+		signedLikeTheApp(apk);
 		screen.findViewById(R.id.tv_update).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != offer);
 		ShadowDialog.getLatestDialog().findViewById(R.id.login_ok).performClick();
