@@ -137,7 +137,7 @@ public class StudentSettingsJobsTest extends AppTestBase {
 		apk.delete();
 		signedLikeTheApp(apk);
 		screen.findViewById(R.id.tv_update).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != offer);
+		waitFor(() -> ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog().findViewById(R.id.login_ok) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.login_ok).performClick();
 		Intent install = waitForStarted(screen);
 		assertEquals(Uri.fromFile(apk), install.getData());
