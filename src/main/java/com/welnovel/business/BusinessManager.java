@@ -95,8 +95,7 @@ public class BusinessManager {
             }
             // The Request constructor may add "appOS" to the caller's params map.
             Request request = new Request(url, params, Listener);
-            AsyncTask<Void, Void, String> task = new HttpReqeustTask(request);
-            task.execute();
+            new HttpReqeustTask(request).execute();
         }
     }
 }

@@ -256,7 +256,6 @@ public class PtHttpClientUtils {
      * A new client is made on every call, and all of them share the static params above.
      */
     public static HttpClient getHttpClient() {
-        HttpClient httpClient = new DefaultHttpClient(httpParams);
-        return httpClient;
+        return new DefaultHttpClient(httpParams);
     }
 }
