@@ -25,6 +25,7 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.EntityUtils;
@@ -46,8 +47,8 @@ public class PtHttpClientUtils {
         // Every client shares these settings: 5000 ms connect and socket timeouts, HTTP/1.1 and
         // Expect: 100-continue.
         httpParams = new BasicHttpParams();
-        httpParams.setParameter("http.connection.timeout", REQUEST_TIMEOUT);
-        httpParams.setParameter("http.socket.timeout", SO_TIMEOUT);
+        httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, REQUEST_TIMEOUT);
+        httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, SO_TIMEOUT);
         HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
         HttpProtocolParams.setUserAgent(httpParams, "HttpComponents/1.1");
         HttpProtocolParams.setUseExpectContinue(httpParams, true);
