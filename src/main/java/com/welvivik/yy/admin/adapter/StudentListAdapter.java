@@ -61,7 +61,6 @@ public class StudentListAdapter extends BaseAdapter {
 		}
 		viewHolder.tv_carType.setText(list.get(position).getApplyDriveCar());
 		viewHolder.tv_studentNo.setText(list.get(position).getCertificateNo());
-		final int currentPosition = position;
 		// The listener is replaced on every bind, so a recycled row opens the student now at this
 		// position.
 		viewHolder.tv_search.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +68,7 @@ public class StudentListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(context, SearchTrainningSumActivity.class);
 				// The target screen gets studentId, not the certificate or student number.
-				intent.putExtra("studentId", list.get(currentPosition).getStudentId());
+				intent.putExtra("studentId", list.get(position).getStudentId());
 				context.startActivity(intent);
 			}
 		});
