@@ -391,11 +391,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,Radi
 						DealCacheData delData = new DealCacheData(LoginActivity.this);
 						delData.delImageCache();
 						delData.delSharedPreferences();
-						SharedPreferences sp_image=getSharedPreferences("Image", 0);
+						SharedPreferences sp_image=getSharedPreferences("Image", MODE_PRIVATE);
 						sp_image.edit().putString("imageIds", "").commit();
 						sp_image.edit().putString("imageContent", "").commit();
 
-						SharedPreferences sp_button= getSharedPreferences("BUTTON_static", 0);
+						SharedPreferences sp_button= getSharedPreferences("BUTTON_static", MODE_PRIVATE);
 						for (int i = 0; i < 100; i++) {
 							sp_button.edit().putString(i+"", "").commit();
 							sp_button.edit().putString("count", "").commit();
