@@ -315,22 +315,22 @@ public class LoginActivity extends Activity implements View.OnClickListener,Radi
 							MainActivity.coachGradeScore=object.getString("coachGradeScore");
 							MainActivity.studentName=jsonObject.getString("studentName");
 							String studentNo=jsonObject.getString("studentNo");
-							JSONObject object2=object.getJSONObject("studentFinanceStatistics");
-							String consume=object2.getString("consumeMoney");
-							String surplus=object2.getString("surplusMoney");
+							JSONObject financeStatistics=object.getJSONObject("studentFinanceStatistics");
+							String consume=financeStatistics.getString("consumeMoney");
+							String surplus=financeStatistics.getString("surplusMoney");
 
-							JSONObject object3= object.getJSONObject("studentTrainningStatistics");
-							String nowOrderNo=object3.getString("nowOrderNo");
-							MainActivity.nowCourseId=object3.getString("nowCourseId");
-							MainActivity.subjectName=object3.getString("subjectName");
-							String carType=object3.getString("carType");
-							MainActivity.studentId=object3.getString("studentId");
-							String totalCourse=object3.getString("totalCourse");
+							JSONObject trainningStatistics= object.getJSONObject("studentTrainningStatistics");
+							String nowOrderNo=trainningStatistics.getString("nowOrderNo");
+							MainActivity.nowCourseId=trainningStatistics.getString("nowCourseId");
+							MainActivity.subjectName=trainningStatistics.getString("subjectName");
+							String carType=trainningStatistics.getString("carType");
+							MainActivity.studentId=trainningStatistics.getString("studentId");
+							String totalCourse=trainningStatistics.getString("totalCourse");
 
-							int schoolMaxUnfinishedCount=object3.getInt("schoolMaxUnfinishedCount");
-							int schoolMaxLendCount=object3.getInt("schoolMaxLendCount");
-							int studentUnfinishedCount=object3.getInt("studentUnfinishedCount");
-							int  studentLendCount=object3.getInt("studentLendCount");
+							int schoolMaxUnfinishedCount=trainningStatistics.getInt("schoolMaxUnfinishedCount");
+							int schoolMaxLendCount=trainningStatistics.getInt("schoolMaxLendCount");
+							int studentUnfinishedCount=trainningStatistics.getInt("studentUnfinishedCount");
+							int  studentLendCount=trainningStatistics.getInt("studentLendCount");
 							JSONObject payjson=object.optJSONObject("payInfo");
 							SharedPreferences.Editor editor= sp_student.edit();
 							editor.putString("name", et_name.getText().toString().trim());
