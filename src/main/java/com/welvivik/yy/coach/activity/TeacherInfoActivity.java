@@ -35,7 +35,7 @@ public class TeacherInfoActivity extends Activity implements OnClickListener{
 	}
 	
 	private void setData(){
-		SharedPreferences sp = getSharedPreferences("LoginInfo", 0);  
+		SharedPreferences sp = getSharedPreferences("LoginInfo", MODE_PRIVATE);  
 		// The photo path is appended to SERVER_URL with "/". If no photo is stored, the URL ends
 		// in that slash.
 		BaseActivity.imageLoader.displayImage(LoginActivity.SERVER_URL+"/"+sp.getString("coachPhoto", ""),

@@ -80,7 +80,7 @@ import org.xutils.x;
 		// the token.
 		XGPushManager.registerPush(context);
 		
-		sp_image = getSharedPreferences("Image", 0);
+		sp_image = getSharedPreferences("Image", MODE_PRIVATE);
 		String imageIds = sp_image.getString("imageIds", "");
 		
 		// This is set before EventBus registration. onMessageReviced shows dialogs only while it

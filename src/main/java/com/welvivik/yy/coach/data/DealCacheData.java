@@ -57,24 +57,24 @@ public class DealCacheData {
 	 */
 	public void delSharedPreferences() {
 		//删除教学记录缓存
-		SharedPreferences sp = context.getSharedPreferences("HISTORY_TEACHING_INFO", 0);
+		SharedPreferences sp = context.getSharedPreferences("HISTORY_TEACHING_INFO", Context.MODE_PRIVATE);
 		sp.edit().putString("info", "").commit();
 		
 		//删除今日课程缓存数据
-		SharedPreferences sp_toDayCourse = context.getSharedPreferences("TODAY_COURSE_INFO", 0);
+		SharedPreferences sp_toDayCourse = context.getSharedPreferences("TODAY_COURSE_INFO", Context.MODE_PRIVATE);
 		sp_toDayCourse.edit().putString("info", "").commit();
 		
 		//删除课表
-		SharedPreferences sp_courseTable = context.getSharedPreferences("COURSE_TABLE_INFO0", 0);
+		SharedPreferences sp_courseTable = context.getSharedPreferences("COURSE_TABLE_INFO0", Context.MODE_PRIVATE);
 		sp_courseTable.edit().putString("info", "").commit();
 		
-		SharedPreferences sp_courseTable1 = context.getSharedPreferences("COURSE_TABLE_INFO1", 0);
+		SharedPreferences sp_courseTable1 = context.getSharedPreferences("COURSE_TABLE_INFO1", Context.MODE_PRIVATE);
 		sp_courseTable1.edit().putString("info", "").commit();
 		
-		SharedPreferences sp_courseTable2 = context.getSharedPreferences("COURSE_TABLE_INFO2", 0);
+		SharedPreferences sp_courseTable2 = context.getSharedPreferences("COURSE_TABLE_INFO2", Context.MODE_PRIVATE);
 		sp_courseTable2.edit().putString("info", "").commit();
 		
-		SharedPreferences sp_courseTable3 = context.getSharedPreferences("COURSE_TABLE_INFO3", 0);
+		SharedPreferences sp_courseTable3 = context.getSharedPreferences("COURSE_TABLE_INFO3", Context.MODE_PRIVATE);
 		sp_courseTable3.edit().putString("info", "").commit();
 	}
 }

@@ -76,7 +76,7 @@ public class DownLoadData {
 			@Override
 			public void onSuccess(String result) {
 				// Whatever string arrives replaces the cache, with no flg check.
-				spCourseTable0 = context.getSharedPreferences("COURSE_TABLE_INFO0", 0);
+				spCourseTable0 = context.getSharedPreferences("COURSE_TABLE_INFO0", Context.MODE_PRIVATE);
 				spCourseTable0.edit().putString("info", result).commit();
 				
 			}
@@ -107,7 +107,7 @@ public class DownLoadData {
 
 			@Override
 			public void onSuccess(String result) {
-				spCourseTable1 = context.getSharedPreferences("COURSE_TABLE_INFO1", 0);
+				spCourseTable1 = context.getSharedPreferences("COURSE_TABLE_INFO1", Context.MODE_PRIVATE);
 				spCourseTable1.edit().putString("info", result).commit();
 				
 			}
@@ -138,7 +138,7 @@ public class DownLoadData {
 
 			@Override
 			public void onSuccess(String result) {
-				spCourseTable2 = context.getSharedPreferences("COURSE_TABLE_INFO2", 0);
+				spCourseTable2 = context.getSharedPreferences("COURSE_TABLE_INFO2", Context.MODE_PRIVATE);
 				spCourseTable2.edit().putString("info", result).commit();
 				
 			}
@@ -165,7 +165,7 @@ public class DownLoadData {
 
 			@Override
 			public void onSuccess(String result) {
-				spCourseTable3 = context.getSharedPreferences("COURSE_TABLE_INFO3", 0);
+				spCourseTable3 = context.getSharedPreferences("COURSE_TABLE_INFO3", Context.MODE_PRIVATE);
 				spCourseTable3.edit().putString("info", result).commit();
 				
 			}
@@ -204,7 +204,7 @@ public class DownLoadData {
 					// A body that is not JSON or has no flg throws JSONException, which is only
 					// logged, so no toast appears.
 					if("1".equals(status)){
-					SharedPreferences sp = context.getSharedPreferences("HISTORY_TEACHING_INFO", 0);
+					SharedPreferences sp = context.getSharedPreferences("HISTORY_TEACHING_INFO", Context.MODE_PRIVATE);
 					sp.edit().putString("info", result).commit();
 					ToastUtils.showToast(context, "数据更新完成");
 					}else{
@@ -242,7 +242,7 @@ public class DownLoadData {
 
 			@Override
 			public void onSuccess(String result) {
-				SharedPreferences sp = context.getSharedPreferences("TODAY_COURSE_INFO", 0);
+				SharedPreferences sp = context.getSharedPreferences("TODAY_COURSE_INFO", Context.MODE_PRIVATE);
 				sp.edit().putString("info", result).commit();
 			}
 		});

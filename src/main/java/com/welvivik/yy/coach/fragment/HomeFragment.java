@@ -1,6 +1,7 @@
 package com.welvivik.yy.coach.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private void updateData() {
 		// Day precision, so the stored date differs from today only after midnight.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		SharedPreferences updateSp = getContext().getSharedPreferences("updateData", 0);
+		SharedPreferences updateSp = getContext().getSharedPreferences("updateData", Context.MODE_PRIVATE);
 		// On the first run the date is stored as today, so no download happens until the next day,
 		// and setData shows whatever is cached.
 		String info = updateSp.getString("date", "");
@@ -103,7 +104,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		if (!sdf.format(new Date()).equals(updateSp.getString("date", ""))) {
 			DownLoadData dataUpdate = new DownLoadData(getContext());
 			//清楚上次的数据缓存
-			SharedPreferences sp1 = getActivity().getSharedPreferences("BUTTON_static", 0);
+			SharedPreferences sp1 = getActivity().getSharedPreferences("BUTTON_static", Context.MODE_PRIVATE);
 			// Keys "0" to "99", StartCount, EndCount and nowCourseIndex in BUTTON_static are all
 			// reset to "" before the new day's data is fetched.
 			for (int i = 0; i < 100; i++) {
@@ -200,7 +201,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		tv_notice_num = (TextView) view.findViewById(R.id.tv_notice_num);
 		tv_notice_num.setVisibility(View.VISIBLE);
 
-		spLogin = getActivity().getSharedPreferences("LoginInfo", 0);
+		spLogin = getActivity().getSharedPreferences("LoginInfo", Context.MODE_PRIVATE);
 		// The stored coachPhoto value is a path appended to SERVER_URL.
 		BaseActivity.imageLoader.displayImage(
 				LoginActivity.SERVER_URL + "/" + spLogin.getString("coachPhoto", ""), iv_teacher_img, LYJApplication.options);
@@ -213,7 +214,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 * started. An empty cache only shows a toast.
 	 */
 	private void setData() throws ParseException, JSONException {
-		SharedPreferences sp_course = getActivity().getSharedPreferences("TODAY_COURSE_INFO", 0);
+		SharedPreferences sp_course = getActivity().getSharedPreferences("TODAY_COURSE_INFO", Context.MODE_PRIVATE);
 		courseInfo = sp_course.getString("info", "");
 		long cid = System.currentTimeMillis();
 		Date date = new Date(cid);
@@ -304,7 +305,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			public void onSuccess(String result) {
 				// The response is stored before setData runs, because setData reads only from this
 				// cache.
-				SharedPreferences sp = getActivity().getSharedPreferences("TODAY_COURSE_INFO", 0);
+				SharedPreferences sp = getActivity().getSharedPreferences("TODAY_COURSE_INFO", Context.MODE_PRIVATE);
 				sp.edit().putString("info", result).commit();
 				try {
 					setData();

@@ -64,9 +64,8 @@ public class TeachingPlanActivity extends Activity implements View.OnClickListen
 	 * 从本地缓存读取今日课程并显示
 	 */
 	private void setData() {
-		// Mode 0 is MODE_PRIVATE. The key and file name must match those written in
-		// getTodayCourse.
-		SharedPreferences sp = getSharedPreferences("TODAY_COURSE_INFO",0);
+		// The key and file name must match those written in getTodayCourse.
+		SharedPreferences sp = getSharedPreferences("TODAY_COURSE_INFO",MODE_PRIVATE);
 		courseInfo = sp.getString("info", "");
 		if (!"".equals(courseInfo)) {
 			JSONObject resultObj;
@@ -160,7 +159,7 @@ public class TeachingPlanActivity extends Activity implements View.OnClickListen
 					if ("1".equals(resultObj.optString("flg"))) {
 						// Only responses with flg "1" are cached. setData then re-reads the cache,
 						// so the online and offline paths display the same way.
-						SharedPreferences sp = getSharedPreferences("TODAY_COURSE_INFO",0);
+						SharedPreferences sp = getSharedPreferences("TODAY_COURSE_INFO",MODE_PRIVATE);
 						// commit writes synchronously, so the setData call right after reads the
 						// new value.
 						sp.edit().putString("info", result).commit();
