@@ -1,6 +1,7 @@
 package com.welvivik.yy.coach.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.MyVi
 			TextView cell = (TextView) holder.ll_table_cells.getChildAt(i);
 			String text = scheduleMap.optString(dateList.get(i) + "_" + time);
 			cell.setText(text);
-			cell.setBackgroundColor(TextUtils.isEmpty(text) ? 0xffffffff : 0xffe3f2d5);
+			cell.setBackgroundColor(TextUtils.isEmpty(text) ? Color.WHITE : 0xffe3f2d5);
 		}
 	}
 

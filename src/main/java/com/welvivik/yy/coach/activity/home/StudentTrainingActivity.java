@@ -359,11 +359,10 @@ public class StudentTrainingActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		  // 0 and -1 are Activity.RESULT_CANCELED and RESULT_OK. The request code is not checked,
-		  // so every result arrives here.
-		  if (resultCode == 0) {
+		  // The request code is not checked, so every result arrives here.
+		  if (resultCode == RESULT_CANCELED) {
 			  Toast.makeText(StudentTrainingActivity.this, "您还没有拍照", Toast.LENGTH_LONG).show();
-		}else if (resultCode == -1) {
+		}else if (resultCode == RESULT_OK) {
 			// The dialog is shown before bmp is built. Its send button can only be tapped after
 			// this method returns, so by then bmp holds the stamped photo.
 			SendPhoto();
