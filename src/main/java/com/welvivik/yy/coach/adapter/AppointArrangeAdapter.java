@@ -90,9 +90,8 @@ public class AppointArrangeAdapter extends RecyclerView.Adapter<AppointArrangeAd
 
 	@Override
 	public AppointArrangeAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
-		MyViewHolder holder = new MyViewHolder(LayoutInflater.from(parent.getContext())
+		return new MyViewHolder(LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.item_appoint_arrangement, parent,false));
-		return holder;
 	}
 
 }

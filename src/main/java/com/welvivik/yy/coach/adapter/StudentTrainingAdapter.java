@@ -137,9 +137,8 @@ public class StudentTrainingAdapter extends RecyclerView.Adapter<StudentTraining
 	@Override
 	public StudentTrainingAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
 		// Inflates with the adapter's context rather than the parent's.
-		MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context)
+		return new MyViewHolder(LayoutInflater.from(context)
 				.inflate(R.layout.item_student_training, parent,false));
-		return holder;
 	}
 
 }

@@ -147,9 +147,8 @@ public class TeacherEvaluateAdapter extends RecyclerView.Adapter<TeacherEvaluate
 
 	@Override
 	public TeacherEvaluateAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
-		MyViewHolder holder = new MyViewHolder(LayoutInflater.from(parent.getContext())
+		return new MyViewHolder(LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.item_teacher_evaluate, parent,false));
-		return holder;
 	}
 
 }

@@ -324,8 +324,7 @@ public class TeacherPlanAdapter extends RecyclerView.Adapter<TeacherPlanAdapter.
 	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// Passing the parent with false gives the root its layout params without attaching it;
 		// RecyclerView attaches the view itself.
-		MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_teacher_plan, parent, false));
-		return holder;
+		return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_teacher_plan, parent, false));
 
 	}
 

@@ -247,8 +247,7 @@ public class TeachingHistoryAdapter extends RecyclerView.Adapter<TeachingHistory
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_teaching_his, parent, false));
-        return holder;
+        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_teaching_his, parent, false));
 
     }
 
