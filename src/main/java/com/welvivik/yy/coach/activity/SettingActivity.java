@@ -250,18 +250,17 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		x.http().get(params, new Callback.ProgressCallback<File>() {
 
 			@Override
-			public void onSuccess(File arg0) {
+			public void onSuccess(File file) {
 				ToastUtils.showToast(SettingActivity.this, "下载成功");
 				progressDialog.dismiss();
-				File files = arg0;
 				// The installer opens only when the package name and signatures match the running
 				// app.
-				if (!isSignedLikeThisApp(files)) {
+				if (!isSignedLikeThisApp(file)) {
 					ToastUtils.showToast(SettingActivity.this, "安装包校验失败");
 					return;
 				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(files),
+				intent.setDataAndType(Uri.fromFile(file),
 						"application/vnd.android.package-archive");
 				startActivity(intent);
 			}

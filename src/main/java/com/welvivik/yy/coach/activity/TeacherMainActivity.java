@@ -340,8 +340,7 @@ import org.xutils.x;
 				@Override
 				public void run() {
 					if(message != null){
-						BaseActivity at=new BaseActivity();
-						at.showAlertDialog(TeacherMainActivity.this, message);
+						new BaseActivity().showAlertDialog(TeacherMainActivity.this, message);
 					}
 				}
 			});
@@ -477,17 +476,16 @@ public String getVersion() {
 				progressDialog.dismiss();
 				// With auto-rename the download may be saved under another name than the save path,
 				// so the file handed over here is the one checked and installed.
-				File files = file;
 				// The file is offered for install only after its package name and signatures match
 				// the running app. Otherwise it is deleted.
-				if (!hasMatchingSignature(files)) {
-					files.delete();
+				if (!hasMatchingSignature(file)) {
+					file.delete();
 					ToastUtils.showToast(TeacherMainActivity.this, "安装包校验失败");
 					return;
 				}
 				ToastUtils.showToast(TeacherMainActivity.this, "下载成功");
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(files), "application/vnd.android.package-archive");
+				intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 				startActivity(intent);
 			}
 			@Override

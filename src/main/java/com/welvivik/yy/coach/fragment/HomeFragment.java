@@ -216,8 +216,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private void setData() throws ParseException, JSONException {
 		SharedPreferences sp_course = getActivity().getSharedPreferences("TODAY_COURSE_INFO", Context.MODE_PRIVATE);
 		courseInfo = sp_course.getString("info", "");
-		long cid = System.currentTimeMillis();
-		Date date = new Date(cid);
+		Date date = new Date(System.currentTimeMillis());
 		// Now is formatted and parsed again, so it compares at the same one-second precision as
 		// the stored times.
 		String nowTime = sdf.format(date);

@@ -462,7 +462,7 @@ public class StudentTrainingActivity extends Activity implements View.OnClickLis
 						bt.setSignOutTime(sdf.format(new Date()));
 						bt.setSignOutPhoto(bitmaptoString(bmp));
 						Gson g = new Gson(); 
-						String imageContent  = g.toJson(LYJApplication.bookingTrainningMap).toString();
+						String imageContent  = g.toJson(LYJApplication.bookingTrainningMap);
 						sp_image.edit().putString("imageContent", imageContent).commit();
 				        ids = ids+bookId+",";
 				        sp_image.edit().putString("imageIds", ids).commit();
@@ -598,13 +598,11 @@ public class StudentTrainingActivity extends Activity implements View.OnClickLis
      */  
     public String bitmaptoString(Bitmap bitmap){  
         // 将Bitmap转换成字符串  
-        String string=null;  
         ByteArrayOutputStream bStream=new ByteArrayOutputStream();  
         // PNG is lossless, so the quality of 100 has no effect. NO_WRAP keeps the Base64 output on
         // one line with no inserted line breaks, so it fits a single body parameter.
         bitmap.compress(Bitmap.CompressFormat.PNG,100,bStream);  
         byte[] bytes=bStream.toByteArray();  
-        string= Base64.encodeToString(bytes,Base64.NO_WRAP);
-        return string;  
+        return Base64.encodeToString(bytes,Base64.NO_WRAP);
     }  
 }

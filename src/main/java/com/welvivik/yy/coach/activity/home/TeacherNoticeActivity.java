@@ -75,11 +75,11 @@ public class TeacherNoticeActivity extends Activity implements View.OnClickListe
                         // total stays a string and is shown exactly as sent.
                         if (!"".equals(schoolTotal)&&!"0".equals(schoolTotal)){
                             tv_school_sum.setVisibility(View.VISIBLE);
-                            tv_school_sum.setText(""+schoolTotal);
+                            tv_school_sum.setText(schoolTotal);
                         }
                         if (!"".equals(systemTotal)&&!"0".equals(systemTotal)){
                             tv_system_sum.setVisibility(View.VISIBLE);
-                            tv_system_sum.setText(""+systemTotal);
+                            tv_system_sum.setText(systemTotal);
                         }
                     }
 
