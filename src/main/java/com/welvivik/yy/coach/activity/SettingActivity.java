@@ -277,10 +277,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onLoading(long arg0, long arg1, boolean arg2) {
+			public void onLoading(long total, long current, boolean arg2) {
 				// Both values are cast to int, so byte counts above Integer.MAX_VALUE wrap.
-				progressDialog.setMax((int) arg0);
-				progressDialog.setProgress((int) arg1);
+				progressDialog.setMax((int) total);
+				progressDialog.setProgress((int) current);
 			}
 
 			@Override

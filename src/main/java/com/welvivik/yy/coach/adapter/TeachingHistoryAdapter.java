@@ -122,7 +122,7 @@ public class TeachingHistoryAdapter extends RecyclerView.Adapter<TeachingHistory
         //学生姓名数组
         String[] nameArray = list.get(position).optString("all_studentName").split(",");
         //学生请休假数组
-        String[] qxUrl = list.get(position).optString("all_qx").split(",");
+        String[] qxArray = list.get(position).optString("all_qx").split(",");
         //学生类型数组
         String[] typeArray = list.get(position).optString("all_type").split(",");
 
@@ -173,7 +173,7 @@ public class TeachingHistoryAdapter extends RecyclerView.Adapter<TeachingHistory
 
             // "0" hides the marker with INVISIBLE, not GONE, so its space stays and the columns
             // keep their width.
-            if ("0".equals(qxUrl[i])) {
+            if ("0".equals(qxArray[i])) {
                 circleView2.setVisibility(View.INVISIBLE);
             }
             holder.ll_student_img.addView(circleView2);

@@ -176,10 +176,10 @@ public class DownLoadData {
 	 * This is the only request here that reports success or failure to the user.
 	 */
 	private void getHistoryRecord() {
-		RequestParams params1 = new RequestParams(historyTeachingUrl);
-		params1.setConnectTimeout(6000);
-		params1.addBodyParameter("pageOn", "false");
-		x.http().get(params1, new Callback.CommonCallback<String>() {
+		RequestParams params = new RequestParams(historyTeachingUrl);
+		params.setConnectTimeout(6000);
+		params.addBodyParameter("pageOn", "false");
+		x.http().get(params, new Callback.CommonCallback<String>() {
 
 			@Override
 			public void onCancelled(org.xutils.common.Callback.CancelledException arg0) {
@@ -224,9 +224,9 @@ public class DownLoadData {
 	 * arrives last wins.
 	 */
 	private void getTodayCourse() {
-		RequestParams params1 = new RequestParams(toDayCourseUrl);
-		params1.setConnectTimeout(6000);
-		x.http().get(params1, new Callback.CommonCallback<String>() {
+		RequestParams params = new RequestParams(toDayCourseUrl);
+		params.setConnectTimeout(6000);
+		x.http().get(params, new Callback.CommonCallback<String>() {
 
 			@Override
 			public void onCancelled(Callback.CancelledException arg0) {

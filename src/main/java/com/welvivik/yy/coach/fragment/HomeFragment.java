@@ -289,8 +289,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		super.onResume();
 	}
 	private void getTodayCourse() {
-		RequestParams params1 = new RequestParams(LoginActivity.SERVER_URL + "/app/findAppCoachCurDayCourseList");
-		x.http().get(params1, new Callback.CommonCallback<String>() {
+		RequestParams params = new RequestParams(LoginActivity.SERVER_URL + "/app/findAppCoachCurDayCourseList");
+		x.http().get(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onCancelled(Callback.CancelledException arg0) {
 			}

@@ -146,13 +146,13 @@ public class AppointArrangeActivity extends Activity implements View.OnClickList
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 PDHide();
                 // Cleared before parsing so that a repeated first-page load does not duplicate
                 // rows.
                 dataList.clear();
                 try {
-                    JSONObject resultObj=new JSONObject(arg0);
+                    JSONObject resultObj=new JSONObject(result);
                     // "flg" equal to "1" means success; any other value shows the server's "msg"
                     // as a toast. A missing key throws JSONException and is only logged.
                     if("1".equals(resultObj.getString("flg"))){
@@ -190,8 +190,8 @@ public class AppointArrangeActivity extends Activity implements View.OnClickList
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                System.out.println("错误"+arg0);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                System.out.println("错误"+ex);
                 indexPage--;
                 recyclerView.notifyData();
             }
@@ -202,9 +202,9 @@ public class AppointArrangeActivity extends Activity implements View.OnClickList
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject resultObj=new JSONObject(arg0);
+                    JSONObject resultObj=new JSONObject(result);
                     if("1".equals(resultObj.getString("flg"))){
                         JSONArray evaArr=resultObj.getJSONArray("list");
                         for(int i=0;i<evaArr.length();i++){

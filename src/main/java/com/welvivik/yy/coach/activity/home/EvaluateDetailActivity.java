@@ -188,9 +188,9 @@ public class EvaluateDetailActivity extends Activity implements View.OnClickList
                         }
 
                         @Override
-                        public void onSuccess(String arg0) {
+                        public void onSuccess(String result) {
                             try {
-                                JSONObject resultObj = new JSONObject(arg0);
+                                JSONObject resultObj = new JSONObject(result);
                                 // optString returns "" for a missing key, so only malformed JSON
                                 // reaches the catch. On "1" the screen closes; otherwise it stays
                                 // open so the coach can submit again.
