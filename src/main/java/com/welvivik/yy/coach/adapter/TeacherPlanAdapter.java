@@ -268,7 +268,7 @@ public class TeacherPlanAdapter extends RecyclerView.Adapter<TeacherPlanAdapter.
 			@Override
 			public void onClick(View arg0) {
 				// The toggle reads its state from the label itself. These strings must match the
-				// ones set at 233, 240 and 244.
+				// ones set here and just before this listener.
 				if ("展开详情".equals(holder.tv_show_more.getText().toString())) {
 					holder.ll_detail.setVisibility(View.VISIBLE);
 					holder.tv_show_more.setText("收起");

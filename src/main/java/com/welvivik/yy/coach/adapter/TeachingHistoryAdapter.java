@@ -138,7 +138,7 @@ public class TeachingHistoryAdapter extends RecyclerView.Adapter<TeachingHistory
         for (int i = 0; i < nameArray.length; i++) {
             if (all_photoArr == null || "".equals(all_photoArr.optString(nameArray[i]))) {
 
-                // "空" is the marker tested at 438, and both must match.
+                // "空" is the marker tested in the avatar loop below, and both must match.
                 imgArray.add("空");
             } else {
                 imgArray.add(all_photoArr.optString(nameArray[i]));
