@@ -250,18 +250,17 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		x.http().get(params, new Callback.ProgressCallback<File>() {
 
 			@Override
-			public void onSuccess(File arg0) {
+			public void onSuccess(File file) {
 				ToastUtils.showToast(SettingActivity.this, "下载成功");
 				progressDialog.dismiss();
-				File files = arg0;
 				// The installer opens only when the package name and signatures match the running
 				// app.
-				if (!isSignedLikeThisApp(files)) {
+				if (!isSignedLikeThisApp(file)) {
 					ToastUtils.showToast(SettingActivity.this, "安装包校验失败");
 					return;
 				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(files),
+				intent.setDataAndType(Uri.fromFile(file),
 						"application/vnd.android.package-archive");
 				startActivity(intent);
 			}
@@ -278,10 +277,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onLoading(long arg0, long arg1, boolean arg2) {
+			public void onLoading(long total, long current, boolean arg2) {
 				// Both values are cast to int, so byte counts above Integer.MAX_VALUE wrap.
-				progressDialog.setMax((int) arg0);
-				progressDialog.setProgress((int) arg1);
+				progressDialog.setMax((int) total);
+				progressDialog.setProgress((int) current);
 			}
 
 			@Override

@@ -268,7 +268,7 @@ public class TeacherPlanAdapter extends RecyclerView.Adapter<TeacherPlanAdapter.
 			@Override
 			public void onClick(View arg0) {
 				// The toggle reads its state from the label itself. These strings must match the
-				// ones set at 233, 240 and 244.
+				// ones set here and just before this listener.
 				if ("展开详情".equals(holder.tv_show_more.getText().toString())) {
 					holder.ll_detail.setVisibility(View.VISIBLE);
 					holder.tv_show_more.setText("收起");
@@ -324,8 +324,7 @@ public class TeacherPlanAdapter extends RecyclerView.Adapter<TeacherPlanAdapter.
 	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// Passing the parent with false gives the root its layout params without attaching it;
 		// RecyclerView attaches the view itself.
-		MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_teacher_plan, parent, false));
-		return holder;
+		return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_teacher_plan, parent, false));
 
 	}
 

@@ -122,7 +122,7 @@ public class TeachingHistoryAdapter extends RecyclerView.Adapter<TeachingHistory
         //学生姓名数组
         String[] nameArray = list.get(position).optString("all_studentName").split(",");
         //学生请休假数组
-        String[] qxUrl = list.get(position).optString("all_qx").split(",");
+        String[] qxArray = list.get(position).optString("all_qx").split(",");
         //学生类型数组
         String[] typeArray = list.get(position).optString("all_type").split(",");
 
@@ -138,7 +138,7 @@ public class TeachingHistoryAdapter extends RecyclerView.Adapter<TeachingHistory
         for (int i = 0; i < nameArray.length; i++) {
             if (all_photoArr == null || "".equals(all_photoArr.optString(nameArray[i]))) {
 
-                // "空" is the marker tested at 438, and both must match.
+                // "空" is the marker tested in the avatar loop below, and both must match.
                 imgArray.add("空");
             } else {
                 imgArray.add(all_photoArr.optString(nameArray[i]));
@@ -173,7 +173,7 @@ public class TeachingHistoryAdapter extends RecyclerView.Adapter<TeachingHistory
 
             // "0" hides the marker with INVISIBLE, not GONE, so its space stays and the columns
             // keep their width.
-            if ("0".equals(qxUrl[i])) {
+            if ("0".equals(qxArray[i])) {
                 circleView2.setVisibility(View.INVISIBLE);
             }
             holder.ll_student_img.addView(circleView2);
@@ -247,8 +247,7 @@ public class TeachingHistoryAdapter extends RecyclerView.Adapter<TeachingHistory
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_teaching_his, parent, false));
-        return holder;
+        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_teaching_his, parent, false));
 
     }
 

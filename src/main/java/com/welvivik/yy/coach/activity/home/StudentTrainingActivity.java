@@ -359,11 +359,10 @@ public class StudentTrainingActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		  // 0 and -1 are Activity.RESULT_CANCELED and RESULT_OK. The request code is not checked,
-		  // so every result arrives here.
-		  if (resultCode == 0) {
+		  // The request code is not checked, so every result arrives here.
+		  if (resultCode == RESULT_CANCELED) {
 			  Toast.makeText(StudentTrainingActivity.this, "您还没有拍照", Toast.LENGTH_LONG).show();
-		}else if (resultCode == -1) {
+		}else if (resultCode == RESULT_OK) {
 			// The dialog is shown before bmp is built. Its send button can only be tapped after
 			// this method returns, so by then bmp holds the stamped photo.
 			SendPhoto();
@@ -463,7 +462,7 @@ public class StudentTrainingActivity extends Activity implements View.OnClickLis
 						bt.setSignOutTime(sdf.format(new Date()));
 						bt.setSignOutPhoto(bitmaptoString(bmp));
 						Gson g = new Gson(); 
-						String imageContent  = g.toJson(LYJApplication.bookingTrainningMap).toString();
+						String imageContent  = g.toJson(LYJApplication.bookingTrainningMap);
 						sp_image.edit().putString("imageContent", imageContent).commit();
 				        ids = ids+bookId+",";
 				        sp_image.edit().putString("imageIds", ids).commit();
@@ -599,13 +598,11 @@ public class StudentTrainingActivity extends Activity implements View.OnClickLis
      */  
     public String bitmaptoString(Bitmap bitmap){  
         // 将Bitmap转换成字符串  
-        String string=null;  
         ByteArrayOutputStream bStream=new ByteArrayOutputStream();  
         // PNG is lossless, so the quality of 100 has no effect. NO_WRAP keeps the Base64 output on
         // one line with no inserted line breaks, so it fits a single body parameter.
         bitmap.compress(Bitmap.CompressFormat.PNG,100,bStream);  
         byte[] bytes=bStream.toByteArray();  
-        string= Base64.encodeToString(bytes,Base64.NO_WRAP);
-        return string;  
+        return Base64.encodeToString(bytes,Base64.NO_WRAP);
     }  
 }
