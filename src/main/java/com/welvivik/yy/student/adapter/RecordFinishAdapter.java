@@ -234,9 +234,9 @@ public class RecordFinishAdapter extends BaseAdapter {
 		Button tv_dis = (Button) contentView.findViewById(R.id.item_pop_dis);
 		TextView tv_tousu = (TextView) contentView.findViewById(R.id.item_tv_tousu);
 		TextView tv_pay = (TextView) contentView.findViewById(R.id.item_pop_pay);
-		View one = (View) contentView.findViewById(R.id.item_one);
-		View two = (View) contentView.findViewById(R.id.item_two);
-		View three = (View) contentView.findViewById(R.id.item_three);
+		View one = contentView.findViewById(R.id.item_one);
+		View two = contentView.findViewById(R.id.item_two);
+		View three = contentView.findViewById(R.id.item_three);
 		
 		TextView tv_grade = (TextView) contentView.findViewById(R.id.item_pop_grade);
 		TextView tv_coach = (TextView) contentView.findViewById(R.id.item_pop_coach);

@@ -37,7 +37,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -444,7 +443,7 @@ public class RecordAppointFragment extends MyLazyFragment {
 					Intent intent = new Intent(context, MyAppointActivity.class);
 					intent.putExtra("isapp", 2);
 					// Only row 0 shows the details area, so this always opens the first booking.
-					intent.putExtra("appoint", (Serializable)lists.get(0));
+					intent.putExtra("appoint", lists.get(0));
 					System.out.println(position + "    " + lists.get(position).getStudy_type() + "    " + lists.get(0).getStudy_type());
 					context.startActivity(intent);
 				}
