@@ -138,9 +138,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		}
 		String text = "";
 		// 0: 通知被打开, 2: 通知被清除
-		if (message.getActionType() == 0L) {
+		if (message.getActionType() == XGPushClickedResult.NOTIFACTION_CLICKED_TYPE) {
 			text = "通知被打开 :" + message;
-		} else if (message.getActionType() == 2L) {
+		} else if (message.getActionType() == XGPushClickedResult.NOTIFACTION_DELETED_TYPE) {
 			text = "通知被清除 :" + message;
 		}
 		// 获取自定义key-value
