@@ -46,10 +46,10 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		String content = message.getContent();
 		pushTextMessage.setTitle(title);
 		pushTextMessage.setContent(content);
-		String text1 = message.getCustomContent();
-		if (text1 != null && text1.length() != 0) {
+		String customJson = message.getCustomContent();
+		if (customJson != null && customJson.length() != 0) {
 			try {
-				CustomContent customContent = JSONObject.parseObject(text1,CustomContent.class);
+				CustomContent customContent = JSONObject.parseObject(customJson,CustomContent.class);
 				if (customContent != null) {
 					pushTextMessage.setCustomContent(customContent);
 				}

@@ -253,11 +253,11 @@ public class CoachApponts extends MyLazyFragment implements RadioGroup.OnChecked
     /***
      * 获取所选教练的排班数据
      */
-    protected void getHttpCoachTwo(int i, String Id) {
+    protected void getHttpCoachTwo(int type, String Id) {
         proDialogShow(getActivity(), "正在加载...");
         RequestParams params = new RequestParams(LoginActivity.SERVER_URL
                 + UrlConstant.COACH_URL);
-        params.addBodyParameter("operType", i + "");
+        params.addBodyParameter("operType", type + "");
         params.addBodyParameter("coachId",Id);
         params.setConnectTimeout(5 * 1000);
         x.http().post(params, new Callback.CommonCallback<String>() {

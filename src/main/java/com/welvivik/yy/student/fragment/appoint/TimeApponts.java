@@ -395,16 +395,16 @@ public class TimeApponts extends MyLazyFragment
 	/**
 	 * 获取得到第三层的数据
 	 */
-	protected void getHttpThree(String startDate2, String startTime2)
+	protected void getHttpThree(String startDate, String startTime)
 	{
 		// The dialog is hidden in both onSuccess and onError.
 		proDialogShow(getActivity(), "正在加载...");
 		RequestParams params = new RequestParams(LoginActivity.SERVER_URL
 				+ UrlConstant.DATE_URL);
 		params.addBodyParameter("operType", "2");
-		params.addBodyParameter("startDate", startDate2);
+		params.addBodyParameter("startDate", startDate);
 		params.addBodyParameter("endDate", "");
-		params.addBodyParameter("startTime", startTime2);
+		params.addBodyParameter("startTime", startTime);
 		params.setConnectTimeout(6000);
 		x.http().post(params, new Callback.CommonCallback<String>()
 		{
