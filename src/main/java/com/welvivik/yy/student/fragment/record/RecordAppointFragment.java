@@ -29,7 +29,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -194,10 +193,8 @@ public class RecordAppointFragment extends MyLazyFragment {
 				    JsonParser parser = new JsonParser();
 					JsonElement element = parser.parse(arg0);
 					JsonObject asJsonObject = element.getAsJsonObject();
-					JsonPrimitive type = asJsonObject.getAsJsonPrimitive("flg");
-					int flg = type.getAsInt();
-					JsonPrimitive primitive = asJsonObject.getAsJsonPrimitive("msg");
-					String msg = primitive.getAsString();
+					int flg = asJsonObject.getAsJsonPrimitive("flg").getAsInt();
+					String msg = asJsonObject.getAsJsonPrimitive("msg").getAsString();
 					if (flg == 1) 
 					{
 						JsonArray jsonArray = asJsonObject.getAsJsonArray("list");
