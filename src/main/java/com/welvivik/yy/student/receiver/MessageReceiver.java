@@ -46,10 +46,10 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		String content = message.getContent();
 		pushTextMessage.setTitle(title);
 		pushTextMessage.setContent(content);
-		String text1 = message.getCustomContent();
-		if (text1 != null && text1.length() != 0) {
+		String customJson = message.getCustomContent();
+		if (customJson != null && customJson.length() != 0) {
 			try {
-				CustomContent customContent = JSONObject.parseObject(text1,CustomContent.class);
+				CustomContent customContent = JSONObject.parseObject(customJson,CustomContent.class);
 				if (customContent != null) {
 					pushTextMessage.setCustomContent(customContent);
 				}
@@ -138,9 +138,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		}
 		String text = "";
 		// 0: 通知被打开, 2: 通知被清除
-		if (message.getActionType() == 0L) {
+		if (message.getActionType() == XGPushClickedResult.NOTIFACTION_CLICKED_TYPE) {
 			text = "通知被打开 :" + message;
-		} else if (message.getActionType() == 2L) {
+		} else if (message.getActionType() == XGPushClickedResult.NOTIFACTION_DELETED_TYPE) {
 			text = "通知被清除 :" + message;
 		}
 		// 获取自定义key-value

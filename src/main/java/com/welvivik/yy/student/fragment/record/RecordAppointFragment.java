@@ -29,7 +29,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -37,7 +36,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -195,10 +193,8 @@ public class RecordAppointFragment extends MyLazyFragment {
 				    JsonParser parser = new JsonParser();
 					JsonElement element = parser.parse(arg0);
 					JsonObject asJsonObject = element.getAsJsonObject();
-					JsonPrimitive type = asJsonObject.getAsJsonPrimitive("flg");
-					int flg = type.getAsInt();
-					JsonPrimitive primitive = asJsonObject.getAsJsonPrimitive("msg");
-					String msg = primitive.getAsString();
+					int flg = asJsonObject.getAsJsonPrimitive("flg").getAsInt();
+					String msg = asJsonObject.getAsJsonPrimitive("msg").getAsString();
 					if (flg == 1) 
 					{
 						JsonArray jsonArray = asJsonObject.getAsJsonArray("list");
@@ -444,7 +440,7 @@ public class RecordAppointFragment extends MyLazyFragment {
 					Intent intent = new Intent(context, MyAppointActivity.class);
 					intent.putExtra("isapp", 2);
 					// Only row 0 shows the details area, so this always opens the first booking.
-					intent.putExtra("appoint", (Serializable)lists.get(0));
+					intent.putExtra("appoint", lists.get(0));
 					System.out.println(position + "    " + lists.get(position).getStudy_type() + "    " + lists.get(0).getStudy_type());
 					context.startActivity(intent);
 				}
