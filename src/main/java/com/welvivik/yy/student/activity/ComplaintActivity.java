@@ -231,12 +231,12 @@ public class ComplaintActivity extends Activity {
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				PDialogHide();
 				// A reply that cannot be parsed is only logged. The dialog is already hidden, so
 				// nothing is shown to the user.
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(result);
 
 					int flg = jsonObject.getInt("flg");
 					String content = jsonObject.getString("msg");
@@ -259,9 +259,9 @@ public class ComplaintActivity extends Activity {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				PDialogHide();
-				System.out.println("tousu" + arg0);
+				System.out.println("tousu" + ex);
 				ToastUtils.showToast(ComplaintActivity.this, "网络错误，投诉失败！");
 			}
 

@@ -119,10 +119,10 @@ public class FeedbackActivity extends Activity {
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				PDialogHide();
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(result);
 					int flg = jsonObject.getInt("flg");
 					String msg = jsonObject.getString("msg");
 					if (flg == 1) {

@@ -260,8 +260,8 @@ public class SearchActivity extends Activity implements OnClickListener {
 		x.http().post(params, new CommonCallback<String>() {
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				System.out.println(arg0);
+			public void onError(Throwable ex, boolean isOnCallback) {
+				System.out.println(ex);
 				ToastUtils.showToast(SearchActivity.this, "网络错误");
 
 				try {
@@ -283,8 +283,8 @@ public class SearchActivity extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
-				System.out.println(arg0 + "jiejie");
+			public void onSuccess(String result) {
+				System.out.println(result + "jiejie");
 				ll_search_lishi.setVisibility(View.GONE);
 				ll_seatch_list.setVisibility(View.VISIBLE);
 				// Cleared before parsing, and the list views told, so rows from the previous search
@@ -300,7 +300,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 				}
 
 				JsonParser parser = new JsonParser();
-				JsonElement element = parser.parse(arg0);
+				JsonElement element = parser.parse(result);
 				JsonObject root = element.getAsJsonObject();
 				int flg = root.getAsJsonPrimitive("flg").getAsInt();
 				String msg = root.getAsJsonPrimitive("msg").getAsString();
@@ -357,7 +357,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				PDialogHide();
 				try {
 					// Cleared first, and the list view told, so a response with no coach, no
@@ -366,7 +366,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 					if (coachTypeAdapter != null) {
 						coachTypeAdapter.notifyDataSetChanged();
 					}
-					JSONObject object = new JSONObject(arg0);
+					JSONObject object = new JSONObject(result);
 					int flg = object.getInt("flg");
 
 					String msg = object.getString("msg");
