@@ -3,6 +3,7 @@ package com.welvivik.yy.student.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -165,7 +166,7 @@ public class FeedbackActivity extends Activity {
 		pWindow.setFocusable(true);
 		// A transparent background together with outside touch lets a tap outside the list close
 		// the window.
-		pWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		pWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pWindow.setOutsideTouchable(true);
 		pWindow.showAsDropDown(rl_type, 0, 0);
 

@@ -161,7 +161,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 
 	private void initData() {
 
-		spPreferences = this.getSharedPreferences(SEARCH_HISTORY, 0);
+		spPreferences = this.getSharedPreferences(SEARCH_HISTORY, MODE_PRIVATE);
 		String content = spPreferences.getString(SEARCH_HISTORY, "");
 		// History is stored newest first, comma separated, with a trailing comma. For example,
 		// "b,a," splits to [b, a]. An empty preference gives [""], which the isEmpty check below
@@ -182,7 +182,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 				GradientDrawable createShape = ToastUtils.createShape(focusColor);
 				// 描述statedrawable -->setbackgroundDrawable
 				StateListDrawable creStateListDrawable = ToastUtils.createSelectorDrawable(preseDrawable, createShape);
-				tView.setTextColor(0xff000000);
+				tView.setTextColor(Color.BLACK);
 				tView.setBackgroundDrawable(creStateListDrawable);
 				int textPaddingV = ToastUtils.dp2px(this, 5.0F);
 				int textPaddingH = ToastUtils.dp2px(this, 7.0F);

@@ -108,8 +108,8 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
         }
         // "info" holds studentId and password, and "sava" holds the saved userName and passWord.
         // Both are emptied by TaskCleanCache.
-        sPreferences=getSharedPreferences("info", 0);
-        sp_login=getSharedPreferences("sava", 0);
+        sPreferences=getSharedPreferences("info", MODE_PRIVATE);
+        sp_login=getSharedPreferences("sava", MODE_PRIVATE);
     }
     @Override
     public void onClick(View v) {
