@@ -123,9 +123,9 @@ public class AppontOrderActivity extends BaseActivity {
             String endday = end.substring(0, 10);
 
             if (startday.equals(endday)) {
-                tv_time.setText(String.valueOf(startday) + "    " + start.substring(11, 16) + "~" + end.substring(11, 16));
+                tv_time.setText(startday + "    " + start.substring(11, 16) + "~" + end.substring(11, 16));
             } else {
-                tv_time.setText(String.valueOf(start.substring(0, 16)) + " ~ " + end.substring(0, 16));
+                tv_time.setText(start.substring(0, 16) + " ~ " + end.substring(0, 16));
             }
 
             String subjectLimit = getIntent().getStringExtra("sulimit");

@@ -152,8 +152,7 @@ public class ComplaintActivity extends Activity {
 		try {
 			// This is a comma-separated list of codes 0-4, and each code adds one tag. For
 			// example, "1,2" adds two tags. An unknown code still adds a tag with no text.
-			String str = finish.getSubjectLimit();
-			String[] strs = str.split(",");
+			String[] strs = finish.getSubjectLimit().split(",");
 
 			for (int i = 0; i < strs.length; i++) {
 				TextView tView = new TextView(this);
