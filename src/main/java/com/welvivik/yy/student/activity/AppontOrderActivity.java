@@ -133,21 +133,21 @@ public class AppontOrderActivity extends BaseActivity {
             // An unknown code adds a label with empty text.
             String[] split = subjectLimit.split(",");
             for (int i = 0; i < split.length; i++) {
-                String str = split[i];
-                String s = "";
+                String code = split[i];
+                String label = "";
                 TextView tView = new TextView(this);
-                if ("0".equals(str)) {
-                    s = "全部科目";
-                } else if ("1".equals(str)) {
-                    s = "科目一";
-                } else if ("2".equals(str)) {
-                    s = "科目二";
-                } else if ("3".equals(str)) {
-                    s = "科目三";
-                } else if ("4".equals(str)) {
-                    s = "科目四";
+                if ("0".equals(code)) {
+                    label = "全部科目";
+                } else if ("1".equals(code)) {
+                    label = "科目一";
+                } else if ("2".equals(code)) {
+                    label = "科目二";
+                } else if ("3".equals(code)) {
+                    label = "科目三";
+                } else if ("4".equals(code)) {
+                    label = "科目四";
                 }
-                tView.setText(s);
+                tView.setText(label);
                 tView.setTextSize(12);
                 tView.setTextColor(getResources().getColor(R.color.text_green));
                 tView.setBackgroundDrawable(getResources().getDrawable(R.drawable.text_order));

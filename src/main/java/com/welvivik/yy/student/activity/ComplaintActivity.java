@@ -35,7 +35,7 @@ import org.xutils.x;
 public class ComplaintActivity extends Activity {
 	/**
 	 * The screen is filled once from the FinishList passed under the "complaint" extra. The submit
-	 * button sends the book_id and complainId copied from it in setText.
+	 * button sends the book_id and coachId copied from it in setText.
 	 */
 	private CommonActionBarLayout	mBarLayout;
 	private LinearLayout			ll_subject;
@@ -57,7 +57,7 @@ public class ComplaintActivity extends Activity {
 
 	private String					content;
 	private int						book_id;
-	private long					complainId;
+	private long					coachId;
 
 	private FinishList				finishList;												// 可投诉订单
 	private ProgressDialog			pDialog;
@@ -118,7 +118,7 @@ public class ComplaintActivity extends Activity {
 				if (TextUtils.isEmpty(content)) {
 					ToastUtils.showToast(ComplaintActivity.this, "投诉内容不能为空！");
 				} else {
-					getHttpCom(book_id, complainId, content);
+					getHttpCom(book_id, coachId, content);
 				}
 			}
 		});
@@ -127,8 +127,7 @@ public class ComplaintActivity extends Activity {
 	/** 设置UI */
 	private void setText(FinishList finish) {
 		book_id = finish.getBook_id();
-		// complainId holds the coach id. It is posted as coachId.
-		complainId = finish.getCoach_id();
+		coachId = finish.getCoach_id();
 		// The photo path is joined to the server URL with a slash. For example, "img/a.jpg"
 		// becomes SERVER_URL + "/img/a.jpg".
 		String url = LoginActivity.SERVER_URL + "/" + finish.getCoachPhoto();

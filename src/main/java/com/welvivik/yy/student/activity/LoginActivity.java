@@ -128,28 +128,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									.getString("studentName");
 							String studentNo = jsonObject
 									.getString("studentNo");
-							JSONObject object2 = object
+							JSONObject finance = object
 									.getJSONObject("studentFinanceStatistics");
-							String consume = object2.getString("consumeMoney");
-							String surplus = object2.getString("surplusMoney");
-							JSONObject object3 = object
+							String consume = finance.getString("consumeMoney");
+							String surplus = finance.getString("surplusMoney");
+							JSONObject training = object
 									.getJSONObject("studentTrainningStatistics");
-							String nowOrderNo = object3
+							String nowOrderNo = training
 									.getString("nowOrderNo");
-							MainActivity.nowCourseId = object3
+							MainActivity.nowCourseId = training
 									.getString("nowCourseId");
-							MainActivity.subjectName = object3
+							MainActivity.subjectName = training
 									.getString("subjectName");
-							String carType = object3.getString("carType");
-							MainActivity.studentId = object3
+							String carType = training.getString("carType");
+							MainActivity.studentId = training
 									.getString("studentId");
-							String totalCourse = object3
+							String totalCourse = training
 									.getString("totalCourse");
 							// 借车限制
-							int schoolMaxUnfinishedCount = object3.getInt("schoolMaxUnfinishedCount");
-							int schoolMaxLendCount = object3.getInt("schoolMaxLendCount");
-							int studentUnfinishedCount = object3.getInt("studentUnfinishedCount");
-							int studentLendCount = object3.getInt("studentLendCount");
+							int schoolMaxUnfinishedCount = training.getInt("schoolMaxUnfinishedCount");
+							int schoolMaxLendCount = training.getInt("schoolMaxLendCount");
+							int studentUnfinishedCount = training.getInt("studentUnfinishedCount");
+							int studentLendCount = training.getInt("studentLendCount");
 							SharedPreferences.Editor editor = sPreferences
 									.edit();
 							editor.putString("name", name);

@@ -138,24 +138,24 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                         String studentNo = jsonObject.getString("studentNo");
 
 
-                        JSONObject jsonObjec2 = object.getJSONObject("studentFinanceStatistics");
-                        String consume = jsonObjec2.getString("consumeMoney");
-                        String surplus = jsonObjec2.getString("surplusMoney");
+                        JSONObject finance = object.getJSONObject("studentFinanceStatistics");
+                        String consume = finance.getString("consumeMoney");
+                        String surplus = finance.getString("surplusMoney");
 
-                        JSONObject jsonObjec3 = object.getJSONObject("studentTrainningStatistics");
-                        nowCourseId = jsonObjec3.getString("nowCourseId");
-                        String nowOrderNo = jsonObjec3.getString("nowOrderNo");
-                        subjectName = jsonObjec3.getString("subjectName");
+                        JSONObject training = object.getJSONObject("studentTrainningStatistics");
+                        nowCourseId = training.getString("nowCourseId");
+                        String nowOrderNo = training.getString("nowOrderNo");
+                        subjectName = training.getString("subjectName");
 
-                        String carType = jsonObjec3.getString("carType");
-                        studentId = jsonObjec3.getString("studentId");
-                        String totalCourse = jsonObjec3.getString("totalCourse");
+                        String carType = training.getString("carType");
+                        studentId = training.getString("studentId");
+                        String totalCourse = training.getString("totalCourse");
 
-                        int schoolMaxUnfinishedCount = jsonObjec3.getInt("schoolMaxUnfinishedCount");
-                        int schoolMaxLendCount = jsonObjec3.getInt("schoolMaxLendCount");
+                        int schoolMaxUnfinishedCount = training.getInt("schoolMaxUnfinishedCount");
+                        int schoolMaxLendCount = training.getInt("schoolMaxLendCount");
 
-                        int studentUnfinishedCount = jsonObjec3.getInt("studentUnfinishedCount");
-                        int studentLendCount = jsonObjec3.getInt("studentLendCount");
+                        int studentUnfinishedCount = training.getInt("studentUnfinishedCount");
+                        int studentLendCount = training.getInt("studentLendCount");
 
                         coachGradeScore = object.getString("coachGradeScore");
 
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     //按两次退出程序
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = true;
+        boolean handled = true;
         // exitTime starts at 0, so the first back press always shows the toast. A second press
         // within 2000 ms exits. Any key other than back goes to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -307,9 +307,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 System.exit(0);
             }
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     @Override

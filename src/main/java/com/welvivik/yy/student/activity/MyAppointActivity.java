@@ -323,9 +323,9 @@ public class MyAppointActivity extends BaseActivity implements OnClickListener {
 						// The server returns the updated counts. They are stored in the "info"
 						// preferences, and commit writes synchronously.
 						int appoint_count = jo.getInt("studentUnfinishedCount");
-						int fly_count = jo.getInt("studentLendCount");
+						int lend_count = jo.getInt("studentLendCount");
 						Editor edit = sPreferences.edit();
-						edit.putInt("studentLendCount", fly_count);
+						edit.putInt("studentLendCount", lend_count);
 						edit.putInt("studentUnfinishedCount", appoint_count);
 						edit.commit();
 						// These static flags make the record, coach and time screens reload their

@@ -175,9 +175,9 @@ public class MComplainActivity extends Activity {
 		private List<ComplainList> lists;
 		private int type;
 
-		public McomAdapter(Context context1, List<ComplainList> complainLists) {
+		public McomAdapter(Context context, List<ComplainList> complainLists) {
 			super();
-			this.context = context1;
+			this.context = context;
 			this.lists = complainLists;
 			type=0;
 		}
