@@ -35,7 +35,7 @@ import org.xutils.x;
 public class ComplaintActivity extends Activity {
 	/**
 	 * The screen is filled once from the FinishList passed under the "complaint" extra. The submit
-	 * button sends the book_id and complainId copied from it in setText.
+	 * button sends the book_id and coachId copied from it in setText.
 	 */
 	private CommonActionBarLayout	mBarLayout;
 	private LinearLayout			ll_subject;
@@ -57,7 +57,7 @@ public class ComplaintActivity extends Activity {
 
 	private String					content;
 	private int						book_id;
-	private long					complainId;
+	private long					coachId;
 
 	private FinishList				finishList;												// 可投诉订单
 	private ProgressDialog			pDialog;
@@ -118,7 +118,7 @@ public class ComplaintActivity extends Activity {
 				if (TextUtils.isEmpty(content)) {
 					ToastUtils.showToast(ComplaintActivity.this, "投诉内容不能为空！");
 				} else {
-					getHttpCom(book_id, complainId, content);
+					getHttpCom(book_id, coachId, content);
 				}
 			}
 		});
@@ -127,8 +127,7 @@ public class ComplaintActivity extends Activity {
 	/** 设置UI */
 	private void setText(FinishList finish) {
 		book_id = finish.getBook_id();
-		// complainId holds the coach id. It is posted as coachId.
-		complainId = finish.getCoach_id();
+		coachId = finish.getCoach_id();
 		// The photo path is joined to the server URL with a slash. For example, "img/a.jpg"
 		// becomes SERVER_URL + "/img/a.jpg".
 		String url = LoginActivity.SERVER_URL + "/" + finish.getCoachPhoto();
@@ -152,8 +151,7 @@ public class ComplaintActivity extends Activity {
 		try {
 			// This is a comma-separated list of codes 0-4, and each code adds one tag. For
 			// example, "1,2" adds two tags. An unknown code still adds a tag with no text.
-			String str = finish.getSubjectLimit();
-			String[] strs = str.split(",");
+			String[] strs = finish.getSubjectLimit().split(",");
 
 			for (int i = 0; i < strs.length; i++) {
 				TextView tView = new TextView(this);
@@ -231,12 +229,12 @@ public class ComplaintActivity extends Activity {
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				PDialogHide();
 				// A reply that cannot be parsed is only logged. The dialog is already hidden, so
 				// nothing is shown to the user.
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(result);
 
 					int flg = jsonObject.getInt("flg");
 					String content = jsonObject.getString("msg");
@@ -259,9 +257,9 @@ public class ComplaintActivity extends Activity {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				PDialogHide();
-				System.out.println("tousu" + arg0);
+				System.out.println("tousu" + ex);
 				ToastUtils.showToast(ComplaintActivity.this, "网络错误，投诉失败！");
 			}
 
