@@ -315,22 +315,22 @@ public class LoginActivity extends Activity implements View.OnClickListener,Radi
 							MainActivity.coachGradeScore=object.getString("coachGradeScore");
 							MainActivity.studentName=jsonObject.getString("studentName");
 							String studentNo=jsonObject.getString("studentNo");
-							JSONObject financeStatistics=object.getJSONObject("studentFinanceStatistics");
-							String consume=financeStatistics.getString("consumeMoney");
-							String surplus=financeStatistics.getString("surplusMoney");
+							JSONObject finance=object.getJSONObject("studentFinanceStatistics");
+							String consume=finance.getString("consumeMoney");
+							String surplus=finance.getString("surplusMoney");
 
-							JSONObject trainningStatistics= object.getJSONObject("studentTrainningStatistics");
-							String nowOrderNo=trainningStatistics.getString("nowOrderNo");
-							MainActivity.nowCourseId=trainningStatistics.getString("nowCourseId");
-							MainActivity.subjectName=trainningStatistics.getString("subjectName");
-							String carType=trainningStatistics.getString("carType");
-							MainActivity.studentId=trainningStatistics.getString("studentId");
-							String totalCourse=trainningStatistics.getString("totalCourse");
+							JSONObject training= object.getJSONObject("studentTrainningStatistics");
+							String nowOrderNo=training.getString("nowOrderNo");
+							MainActivity.nowCourseId=training.getString("nowCourseId");
+							MainActivity.subjectName=training.getString("subjectName");
+							String carType=training.getString("carType");
+							MainActivity.studentId=training.getString("studentId");
+							String totalCourse=training.getString("totalCourse");
 
-							int schoolMaxUnfinishedCount=trainningStatistics.getInt("schoolMaxUnfinishedCount");
-							int schoolMaxLendCount=trainningStatistics.getInt("schoolMaxLendCount");
-							int studentUnfinishedCount=trainningStatistics.getInt("studentUnfinishedCount");
-							int  studentLendCount=trainningStatistics.getInt("studentLendCount");
+							int schoolMaxUnfinishedCount=training.getInt("schoolMaxUnfinishedCount");
+							int schoolMaxLendCount=training.getInt("schoolMaxLendCount");
+							int studentUnfinishedCount=training.getInt("studentUnfinishedCount");
+							int  studentLendCount=training.getInt("studentLendCount");
 							JSONObject payjson=object.optJSONObject("payInfo");
 							SharedPreferences.Editor editor= sp_student.edit();
 							editor.putString("name", et_name.getText().toString().trim());
