@@ -253,24 +253,23 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
         params.setSaveFilePath("/sdcard/Android/通辽预约.apk");
         x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
-            public void onSuccess(File result) {
+            public void onSuccess(File file) {
                 // The null check covers callbacks that arrive without onStarted having created the
                 // dialog.
                 if(progressDialog!=null&&progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
-                File files=result;
                 // The downloaded APK is offered for install only if it has this app's package name
                 // and exactly the installed signing set. Otherwise it is deleted and reported as a
                 // failed download.
-                if(!hasSameSignature(files)){
-                    files.delete();
+                if(!hasSameSignature(file)){
+                    file.delete();
                     ToastUtils.showToast(MySettingActivity.this,"下载失败！");
                     return;
                 }
                 Intent intent=new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setDataAndType(Uri.fromFile(files), "application/vnd.android.package-archive");
+                intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                 startActivity(intent);
             }
             @Override
